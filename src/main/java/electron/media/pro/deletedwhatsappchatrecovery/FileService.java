@@ -1,0 +1,540 @@
+package electron.media.pro.deletedwhatsappchatrecovery;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.FileObserver;
+import android.os.IBinder;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.Semaphore;
+
+import unnamed.PreferencesHelper;
+
+public class FileService extends Service {
+    Context context;
+    MediaObserver imageObserver;
+    MediaObserver audioObserver;
+    MediaObserver videoObserver;
+    NotesObserver notesObserver;
+    /**
+     * Every copy and recovery thread first sleeps this long, 500 ms, before touching the file.
+     */
+    int delayMillis=500;
+
+    public static void startFileService(Context context) {
+        // The service starts, and the restart alarm is armed, only while this install check is
+        // true.
+        boolean esPrimeraInstancia=Instalacion.isInstallNotStarted(context);
+        if(esPrimeraInstancia) {
+            try {
+                Intent intentFileService = new Intent(context, FileService.class);
+                int sdk=Build.VERSION.SDK_INT;
+                // From API 26 a background app cannot use startService, so startForegroundService
+                // is used instead. onCreate must then call startForeground promptly.
+                if (sdk > Build.VERSION_CODES.N_MR1) {
+                    context.getApplicationContext().startForegroundService(intentFileService);
+                } else
+                    context.getApplicationContext().startService(intentFileService);
+            } catch (Exception e) {
+            }
+            // This runs even if the start above threw, because the exception is swallowed.
+            scheduleRestart(context);
+        }
+    }
+
+    /**
+     * Names are joined with ",," and matched with contains(). A name that is a substring of one
+     * already watched, such as "Ab" after "Abc", is skipped.
+     */
+    String watchedNames="";
+
+    public void watchFolder(String filename){
+        try {
+            // The fair single permit serializes the DirectoryScanner thread and the observer event
+            // thread, both of which reach this method.
+            lock.acquire();
+            if(!watchedNames.contains(filename)){
+                watchedNames+=",,"+filename;
+                ChatFileObserver fo=new ChatFileObserver(Environment.getExternalStorageDirectory().toString()+NotificationListenerWhite.voiceNotesPath+filename,FileObserver.ALL_EVENTS);
+                fo.setRelativePath(filename);
+                // A FileObserver that is garbage collected stops delivering events. The list keeps
+                // each one reachable.
+                observers.add(fo);
+                observers.get(observers.size()-1).startWatching();
+            }
+            lock.release();
+        }catch (InterruptedException e){
+            lock.release();
+            System.out.println("Exception "+e.toString());
+        }
+    }
+
+    ArrayList<ChatFileObserver> observers=new ArrayList<>();
+
+    Semaphore lock=new Semaphore(1,true);
+    public interface FileNameListener{
+        void onFileName(String filename);
+    }
+
+    static void notifyDeletedFile(File file, Context context){
+        // The flag is set even when notifications are off or the API level is below 26.
+        PreferencesHelper.putBoolean("NUEVO_ARCHIVO_BORRADO",true,context);
+        if(PreferencesHelper.getBoolean2("NOTIFICACIONES",false,context)){
+            String pulsa_para_abrir= context.getResources().getString(R.string.pulsa_para_abrir);
+            String archivo_detectado= context.getResources().getString(R.string.archivo_detectado);
+            Intent intent = new Intent();
+            intent.setAction(android.content.Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(file), "*/*");
+            // The authority must match the FileProvider declared as "<package>.provider", or
+            // getUriForFile throws.
+            Uri uri=FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName()+".provider",file);
+            intent.setData(uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            int sdk=Build.VERSION.SDK_INT;
+            // The request code comes from the truncated current time, so each PendingIntent is
+            // distinct and none reuses an older one's extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
+            // NotificationChannel needs API 26, so older devices get no notification.
+            if(sdk<Build.VERSION_CODES.O)
+                return;
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+            String NOTIFICATION_CHANNEL_ID = "coordevcom.NOTIFICACION.whats";
+            String channelName = "WhatsRemoved";
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            notificationChannel.enableLights(false);
+            notificationChannel.enableVibration(false);
+            notificationChannel.setShowBadge(false);
+            notificationChannel.setLightColor(Color.GREEN);
+            notificationChannel.setLockscreenVisibility(1);
+            notificationManager.createNotificationChannel(notificationChannel);
+            // A fixed id means a newer notification replaces the previous one instead of stacking.
+            int NOTIFICACION = 987231;
+            Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle()
+                    .bigText(pulsa_para_abrir);
+            Notification.Builder notificationBuilder = new Notification.Builder(context.getApplicationContext(), NOTIFICATION_CHANNEL_ID)
+                    .setStyle(bigTextStyle)
+                    .setContentTitle(archivo_detectado)
+                    .setAutoCancel(true).setSmallIcon(R.drawable.notificacion)
+                    .setContentIntent(pendingIntent)
+                    .setWhen(System.currentTimeMillis());
+            Notification notification = notificationBuilder.build();
+            notificationManager.notify(NOTIFICACION, notification);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+            context=this;
+            // A failure to create the folders is ignored so the observers below are still set up.
+            try{NotificationListenerWhite.createMediaFolders();}catch (Exception s){}
+            if (NotificationListenerWhite.hasStoragePermissions(this)) {
+                // The null checks stop a repeated onCreate from adding a second observer. Images
+                // and notes default on; audio and video default off.
+                if (imageObserver == null && PreferencesHelper.getBoolean2("IMAGEN", true,this)) {
+                    imageObserver = new MediaObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.imagesPath, FileObserver.ALL_EVENTS);
+                    imageObserver.setPaths(NotificationListenerWhite.imagesPath, NotificationListenerWhite.imagesBackupPath, NotificationListenerWhite.imagesRemovedPath);
+                    imageObserver.startWatching();
+                }
+                if (audioObserver == null && PreferencesHelper.getBoolean2("AUDIO", false,this)) {
+                    audioObserver = new MediaObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.audiosPath, FileObserver.ALL_EVENTS);
+                    audioObserver.setPaths(NotificationListenerWhite.audiosPath, NotificationListenerWhite.audiosBackupPath, NotificationListenerWhite.audiosRemovedPath);
+                    audioObserver.startWatching();
+                }
+                if (videoObserver == null && PreferencesHelper.getBoolean2("VIDEO", false,this)) {
+                    videoObserver = new MediaObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.videosPath, FileObserver.ALL_EVENTS);
+                    videoObserver.setPaths(NotificationListenerWhite.videosPath, NotificationListenerWhite.videosBackupPath, NotificationListenerWhite.videosRemovedPath);
+                    videoObserver.startWatching();
+                }
+                if (notesObserver == null && PreferencesHelper.getBoolean2("NOTAS", true,this)) {
+                    notesObserver = new NotesObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.voiceNotesPath, FileObserver.ALL_EVENTS);
+                    notesObserver.setFolder(NotificationListenerWhite.voiceNotesPath);
+                    notesObserver.setListener(new NameWatchListener());
+                    notesObserver.startWatching();
+                    // Subfolders that already exist produce no CREATE event, so they are scanned
+                    // once here.
+                    scanExistingFolders();
+                }
+            }
+            // This runs even without storage permission, because a service started with
+            // startForegroundService must call startForeground or the system stops the app.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                String id = "Color.com.whats_removed";
+                int importance = NotificationManager.IMPORTANCE_MIN;
+                NotificationChannel notificationChannel = new NotificationChannel(id, "WhatsRemoved", importance);
+                notificationChannel.setImportance(importance);
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
+                startForeground(100, new Notification());
+            }
+        }catch (OutOfMemoryError e){}
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Each start, including restarts from the alarm, rescans for new subfolders. watchFolder
+        // skips names it already watches.
+        scanExistingFolders();
+        // START_STICKY asks the system to recreate the service after it is killed.
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /**
+     * Path fields are concatenated directly after the storage root and before the file name, so
+     * each one must begin and end with a separator.
+     */
+    final class MediaObserver extends FileObserver {
+        private MediaObserver(String path, int mask) {
+            super(path, mask);
+            moved=false;
+        }
+
+        String sourcePath,destPath,hiddenPath;
+        boolean moved;
+        /**
+         * The copy goes from sourcePath to destPath on a new thread for each event.
+         */
+        void copyToHidden(String filename){
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Thread.sleep(delayMillis);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    try{
+                        File file=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+sourcePath+filename);
+                        File file2=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+destPath+filename);
+                        NotificationListenerWhite.copyWhenStable(file,file2);
+                    }catch (Exception e){}
+                }
+            }).start();
+        }
+        void setPaths(String sourcePath,String destPath,String hiddenPath){
+            this.hiddenPath=hiddenPath;
+            this.destPath=destPath;
+            this.sourcePath=sourcePath;
+        }
+        /**
+         * When a watched file is deleted, its copy under destPath is moved to hiddenPath, with
+         * ".opus" removed from the name.
+         */
+        void recoverAudio(final String filename){
+            // DELETE_SELF reports a null name, so it ends here.
+            if(filename==null)
+                return;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    MensajeService.createMediaFolders();
+                    SimpleDateFormat mdformat = new SimpleDateFormat("HHmm");
+                    Date date=new Date();
+                    String name=""+filename.replace(".opus","");
+                    try {Thread.sleep(delayMillis);} catch (InterruptedException e) {Thread.currentThread().interrupt();}
+                    try {
+                        File noHidden=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+destPath+name);
+                        String absPath=Environment.getExternalStorageDirectory().getAbsolutePath()+hiddenPath+name;
+                        File destFile=new File(absPath);
+                        try {
+                            // The name is recorded under a key per hidden path before the copy, so
+                            // it is stored even if the copy fails.
+                            PreferencesHelper.putString("ULTIMO_BORRADO/"+hiddenPath,name,context);
+                            NotificationListenerWhite.copyWhenStable(noHidden, destFile);
+                            NotificationListenerWhite.deleteFile(noHidden);
+                        }
+                        catch (Exception e){
+                        }
+                        // The notification is sent even if the copy or delete above threw.
+                        notifyDeletedFile(destFile,context);
+                    }
+                    catch (Exception e){
+                    }
+                }
+            }).start();
+        }
+
+        @Override
+        public void onEvent(int event, final String filename) {
+            // Masking drops flag bits such as IN_ISDIR so the cases below can match.
+            switch (event&FileObserver.ALL_EVENTS){
+                // Both branches clear the flag and copy, so ATTRIB behaves the same as CREATE.
+                case  FileObserver.ATTRIB:
+                    if(moved){
+                        moved=false;
+                        copyToHidden(filename);
+                    }
+                    else
+                    {
+                        moved=false;
+                        copyToHidden(filename);
+                    }
+                    break;
+                case FileObserver.CREATE:
+                    copyToHidden(filename);
+                    break;
+                case  FileObserver.DELETE:
+                    recoverAudio(filename);
+                    break;
+                case FileObserver.DELETE_SELF:
+                    recoverAudio(filename);
+                    break;
+            }
+        }
+    }
+
+    final class ChatFileObserver extends FileObserver {
+        boolean movedFrom;
+        private ChatFileObserver(String path, int mask) {
+            super(path, mask);
+            movedFrom=false;
+            relativePath="";
+        }
+        String relativePath;
+        void setRelativePath(String filename){
+            relativePath=filename;
+        }
+        void moveFile(final String filename){
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {Thread.sleep(delayMillis);} catch (InterruptedException e) {Thread.currentThread().interrupt();}
+                    try{
+                        File file=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+relativePath+filename);
+                        File file2=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.voiceNotesBackupPath+filename);
+                        NotificationListenerWhite.copyWhenStable(file,file2);
+                    }
+                    catch (Exception e){
+                    }
+                }
+            }).start();
+
+        }
+
+        void recoverAudio(final String filename){
+            if(filename==null)
+                return;
+            // This counts '.' characters. A name with two or more is skipped, for example
+            // "a.opus.tmp", while "a.opus" passes.
+            int q=0;
+            for(int i=0;i<filename.length();i++)
+                if("...".contains(""+filename.charAt(i))  )
+                    q+=1;
+            if(q>1)
+                return;
+            // Only names containing "opus" are recovered.
+            if(!filename.contains("opus"))
+                return;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    MensajeService.createMediaFolders();
+                    SimpleDateFormat mdformat = new SimpleDateFormat("HHmm");
+                    Date date=new Date();
+                    String name=""+filename.replace(".opus","");
+                    try {
+                        Thread.sleep(delayMillis);
+                    } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                    }
+                    try {
+                        File delFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.voiceNotesBackupPath+name);
+                        // The recovered file takes ".ogg" in place of ".opus". For example,
+                        // "PTT-20.opus" becomes "PTT-20.ogg".
+                        File delFile2=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.voiceNotesRemovedPath+name+".ogg");
+                        try{
+                            PreferencesHelper.putString("ULTIMO_BORRADO/"+MensajeService.removedVoiceNotesLegacyDir,name+".ogg",context);
+                            NotificationListenerWhite.copyWhenStable(delFile, delFile2);
+                            NotificationListenerWhite.deleteFile(delFile);
+                        }
+                        catch (Exception e){
+                        }
+                        notifyDeletedFile(delFile2,context);
+                    }
+                    catch (Exception e){}
+                }
+            }).start();
+        }
+        @Override
+        public void onEvent(int event, final String filename) {
+            switch (event&FileObserver.ALL_EVENTS){
+                case  FileObserver.ATTRIB:
+                    if(movedFrom){
+                        movedFrom=false;
+                        moveFile(filename);
+                    }
+                    else
+                    {
+                        movedFrom=false;
+                        moveFile(filename);
+                    }
+                    break;
+                // A move-in only sets the flag. The copy happens on the following ATTRIB.
+                case  FileObserver.MOVED_TO:
+                    movedFrom=true;
+                    break;
+                case FileObserver.CREATE:
+                    moveFile(filename);
+                    break;
+                case  FileObserver.DELETE:
+                    recoverAudio(filename);
+                    break;
+                case FileObserver.DELETE_SELF:
+                    recoverAudio(filename);
+                    break;
+            }
+        }
+    }
+
+    public class NotesObserver extends FileObserver {
+
+        String folder;
+        private FileNameListener listener;
+        private NotesObserver(String path, int mask) {
+            super(path, mask);
+        }
+        public void setListener(FileNameListener listener) {
+            this.listener = listener;
+        }
+        void setFolder(String folder){
+            this.folder=folder;
+        }
+        public void notifyListener(String name){
+            if(listener!=null)
+                listener.onFileName(name);
+        }
+
+        class DelayedNotify implements Runnable {
+            @Override
+            public void run() {
+                try{Thread.sleep(delayMillis);}catch (InterruptedException e){Thread.currentThread().interrupt();}
+            }
+        }
+
+        void notifyLater(String filename){
+            new Thread(new DelayedNotify()).start();
+        }
+
+        @Override
+        public void onEvent(int event, String filename) {
+
+            // Every event with a name, of any type, reaches the listener before the switch.
+            if(filename!=null)
+                notifyListener(filename);
+            switch (event&FileObserver.ALL_EVENTS){
+                case FileObserver.CREATE:
+                    notifyLater(filename);
+                    break;
+            }
+        }
+    }
+
+    class FolderFilter implements FilenameFilter {
+        @Override
+        public boolean accept(File dir, String name) {
+            // 172800000 ms is 48 hours. The age test reads the listed directory's own time, not
+            // the child's, so one listing passes every subdirectory or none.
+            return (new File(dir, name)).isDirectory() && (System.currentTimeMillis()-172800000L) < new Date(dir.lastModified()).getTime();
+        }
+    }
+
+    class NameWatchListener implements FileNameListener{
+        @Override
+        public void onFileName(String filename) {
+            // A name without a dot is treated as a subfolder and watched.
+            if(!filename.contains("."))
+                watchFolder(filename);
+        }
+    }
+
+    class DirectoryScanner implements Runnable{
+        @Override
+        public void run() {
+            String[] children=null;
+            try {
+                File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.voiceNotesPath);
+                children = directory.list(new FolderFilter());
+            }catch (Exception e){
+            }
+            // If listing fails or returns null, nothing is watched. The loop stops at the first
+            // watchFolder that throws.
+            if(children!=null)
+                for (String filename : children)
+                    try{
+                        watchFolder(filename);
+                    }
+                    catch (Exception e){
+                        break;
+                    }
+        }
+    }
+
+    static void scheduleRestart(Context context){
+        AlarmManager alarm = (AlarmManager)context. getSystemService(Context.ALARM_SERVICE);
+        final int id = 7;
+        // 15*60*1000 is 900000 ms, or 15 minutes, for both the first trigger and the repeat.
+        final long timeUntilNotification = 15*60*1000;
+        final long repeatInterval = 15*60*1000;
+        long trigger = System.currentTimeMillis() + timeUntilNotification;
+        Intent intent = new Intent(context, BroadcastReinicio.class);
+        // The fixed request code 7 and flags 0 give the same PendingIntent each time, so
+        // rescheduling replaces the existing alarm instead of adding another.
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, id, intent, 0);
+        // RTC_WAKEUP wakes the device. Since API 19, repeating alarms are inexact.
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, trigger, repeatInterval, alarmIntent);
+    }
+
+    static void ensureRunning(Context context) {
+        // This has the same start logic as startFileService but does not re-arm the alarm, which
+        // keeps repeating on its own.
+        boolean esPrimeraInstancia=Instalacion.isInstallNotStarted(context);
+        if (esPrimeraInstancia) {
+            try {
+                Intent intentFileService = new Intent(context, FileService.class);
+                int sdk = Build.VERSION.SDK_INT;
+                if (sdk > Build.VERSION_CODES.N_MR1)
+                    context.getApplicationContext().startForegroundService(intentFileService);
+                else
+                    context.getApplicationContext().startService(intentFileService);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+
+    void scanExistingFolders() {
+        try {
+            if (NotificationListenerWhite.hasStoragePermissions(this)) {
+                // Listing folders and waiting on the lock run off the main thread.
+                new Thread(new DirectoryScanner()).start();
+            }
+        }catch (OutOfMemoryError e){}
+    }
+
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import electron.media.pro.deletedwhatsappchatrecovery.NotificationListenerWhite;
+import electron.media.pro.deletedwhatsappchatrecovery.R;
+
+/**
+ * Video variant of MediaListFragment, which supplies the video folder, the subfolder and the
+ * button label.
+ */
+public class VideosFragment extends MediaListFragment {
+    @Override
+    String getFolderPath() {
+        return NotificationListenerWhite.videosFolderPath;
+    }
+
+    @Override
+    String getSubfolderPath() {
+        return NotificationListenerWhite.videosSubfolderPath;
+    }
+
+    @Override
+    String getButtonText() {
+        return getResources().getString(R.string.texto_boton_videos);
+    }
+}
