@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+
 import electron.media.pro.deletedwhatsappchatrecovery.R;
 
 import java.util.ArrayList;
@@ -52,7 +54,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
     }
     public void bindViewHolder(AppViewHolder holder, int position) {
         holder.nameText.setText(apps.get(position).getName());
-        ak.b(context).a(apps.get(position).getIcon()).a(R.mipmap.ic_launcher).a(holder.iconView);
+        Glide.with(context).load(apps.get(position).getIcon()).placeholder(R.mipmap.ic_launcher).into(holder.iconView);
     }
 
     @Override

@@ -3,6 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.u.securekeys.SecureEnvironment;
 
 import java.util.ArrayList;
@@ -39,13 +44,13 @@ public class AppListLoader {
     }
     public void fetchAppList(final Context context, final boolean forExitDialog) {
         try {
-            m requestQueue = af.a(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             // The URL is base + "/" + app id + "/" + package name, and forExitDialog only chooses
             // which base is used.
             String url = forExitDialog ? SecureEnvironment.a("api_exit") + "/" + SecureEnvironment.a("app_id") + "/" + context.getPackageName() : SecureEnvironment.a("api_splash") + "/" + SecureEnvironment.a("app_id") + "/" + context.getPackageName();
-            ab jsonReq = new ab(0, url, new JSONObject(), new n.b<JSONObject>() {
+            JsonObjectRequest jsonReq = new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         Log.e("reponse v splash" , response.toString());
                         if (response != null) {
@@ -96,16 +101,16 @@ public class AppListLoader {
                         callback.onAppsLoaded(null, forExitDialog);
                     }
                 }
-            }, new n.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("Error", "Error: " + error.getMessage());
                     callback = (AppListCallback) context;
                     callback.onAppsLoaded(null, forExitDialog);
                 }
 
             });
-            requestQueue.a(jsonReq);
+            requestQueue.add(jsonReq);
         } catch (Exception e) {
             e.printStackTrace();
             callback = (AppListCallback) context;

@@ -6,7 +6,7 @@ package unnamed;
  * never affects another. No branch or array index depends on a state value, so every call runs the
  * same sequence of operations.
  */
-final class BitsliceBlockProcessor implements BlockProcessor
+final class BitsliceBlockProcessor implements BlockTransform
 {
     private final CipherState state;
 

@@ -22,7 +22,7 @@ final class BitsliceMixer implements BlockTransform {
    * The byte arrays are not read or written here.
    */
   @Override
-  public final void process(final byte[] pInput, final byte[] pOutput) {
+  public final void processBlock(final byte[] pInput, final byte[] pOutput) {
     // Every statement overwrites one field, and most fields are reused as scratch many times, so
     // each read sees the latest assignment above it. Moving a statement past another that writes a
     // field it reads, or reads the field it writes, changes the result. pInput and pOutput are

@@ -31,7 +31,7 @@ import java.util.Comparator;
  * toggles whether history is saved.
  */
 public class ContactsFragment extends Fragment {
-    ArrayList<ChatEntry> contacts = new ArrayList<>();
+    ArrayList<FileItem> contacts = new ArrayList<>();
     private RecyclerView recyclerView;
     private ContactsAdapter adapter;
     private RecyclerView.LayoutManager layoutManager;
@@ -128,7 +128,7 @@ public class ContactsFragment extends Fragment {
      * This assumes the host activity is FragmentoPrincipal; any other host throws
      * ClassCastException when the cast runs.
      */
-    void openChat(ChatEntry contact) {
+    void openChat(FileItem contact) {
         Intent intent = new Intent(context, FragmentoMensajes.class);
         intent.putExtra("USUARIO", contact.getUser());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -154,7 +154,7 @@ public class ContactsFragment extends Fragment {
         @Override
         public void run() {
             DeletedMessagesStore db = new DeletedMessagesStore(false, false, "CONTACTOS_V2", adapterFragment.context);
-            ArrayList<ChatEntry> cts = db.readAll();
+            ArrayList<FileItem> cts = db.readAll();
             Collections.sort(cts, new ContactComparator());
             // The UI thread runs posted tasks in order, so the clear always runs before any of the
             // adds posted after it.
@@ -173,18 +173,18 @@ public class ContactsFragment extends Fragment {
          * Compares explicitly rather than subtracting, so long dates cannot overflow an int. Equal
          * dates return 0, and Collections.sort is stable, so ties keep store order.
          */
-        class ContactComparator implements Comparator<ChatEntry> {
-            public int compareByDate(ChatEntry contact1, ChatEntry contact2) {
+        class ContactComparator implements Comparator<FileItem> {
+            public int compareByDate(FileItem contact1, FileItem contact2) {
                 long d1 = contact1.date;
                 long d2 = contact2.date;
                 return (d1<d2 ? -1 : (d1==d2 ? 0 : 1));
             }
-            public int compareContacts(ChatEntry contact1, ChatEntry contact2) {
+            public int compareContacts(FileItem contact1, FileItem contact2) {
                 return compareByDate(contact1, contact2);
             }
 
             @Override
-            public int compare(ChatEntry contact1, ChatEntry contact2) {
+            public int compare(FileItem contact1, FileItem contact2) {
                 return compareContacts(contact1, contact2);
             }
         }
@@ -223,7 +223,7 @@ public class ContactsFragment extends Fragment {
      * Callers may be on any thread, because the list is changed only inside the posted runnable on
      * the UI thread. Inserting at 0 reverses the arrival order.
      */
-    void addContact(final ChatEntry contact) {
+    void addContact(final FileItem contact) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

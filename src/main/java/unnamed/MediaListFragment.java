@@ -90,7 +90,7 @@ public class MediaListFragment extends Fragment {
     void loadFiles(){
         // Without the permission nothing is set up: no adapter, no loader, and the grid stays
         // empty.
-        if(NotificationListenerWhite.hasPermission(context)) {
+        if(NotificationListenerWhite.hasStoragePermissions(context)) {
 
             recyclerView = (RecyclerView)view.findViewById(R.id.rv_images);
             recyclerView.setHasFixedSize(true);

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MessageViewHolder> {
 
-    private List<ChatEntry> items;
+    private List<FileItem> items;
     private Context context;
 
     public class MessageViewHolder extends RecyclerView.ViewHolder {
@@ -85,7 +85,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
     /**
      * Keeps the caller's list itself, so later changes to that list need a notify call.
      */
-    public MessagesAdapter(List<ChatEntry> myDataset, Context c) {
+    public MessagesAdapter(List<FileItem> myDataset, Context c) {
         context = c;
         items = myDataset;
     }

@@ -52,7 +52,7 @@ public class SettingsFragment extends Fragment {
         Switch tema = (Switch) rootView.findViewById(R.id.tema);
         // The switch's saved state is set before its listener is attached, so filling it in here
         // does not write the preference or restart the activity.
-        tema.setChecked(PreferencesHelper.getBoolean("TEMA", false, context));
+        tema.setChecked(PreferencesHelper.getBoolean2("TEMA", false, context));
         tema.setOnCheckedChangeListener(new ThemeSwitchListener(this));
         rlExoplayer.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -74,14 +74,14 @@ public class SettingsFragment extends Fragment {
         // All switches are filled in before any listener is attached below. Setting them
         // afterwards would rewrite every preference and start the file service each time the view
         // is created.
-        audio.setChecked(PreferencesHelper.getBoolean("AUDIO", false, context));
-        video.setChecked(PreferencesHelper.getBoolean("VIDEO", false, context));
+        audio.setChecked(PreferencesHelper.getBoolean2("AUDIO", false, context));
+        video.setChecked(PreferencesHelper.getBoolean2("VIDEO", false, context));
         // Images and notes default to on and the other switches default to off until a value has
         // been stored.
-        imagen.setChecked(PreferencesHelper.getBoolean("IMAGEN", true, context));
-        nota.setChecked(PreferencesHelper.getBoolean("NOTA", true, context));
-        notificar.setChecked(PreferencesHelper.getBoolean("NOTIFICACIONES", false, context));
-        permanente.setChecked(PreferencesHelper.getBoolean("NOT_PERMANENTE", false, context));
+        imagen.setChecked(PreferencesHelper.getBoolean2("IMAGEN", true, context));
+        nota.setChecked(PreferencesHelper.getBoolean2("NOTA", true, context));
+        notificar.setChecked(PreferencesHelper.getBoolean2("NOTIFICACIONES", false, context));
+        permanente.setChecked(PreferencesHelper.getBoolean2("NOT_PERMANENTE", false, context));
 
         notificar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -94,7 +94,7 @@ public class SettingsFragment extends Fragment {
                 // Each change, on or off, stores the flag, then syncs the audio folders, then
                 // starts the file service.
                 NotificationListenerWhite.syncMediaFolders(context,
-                        NotificationListenerWhite.audioSourceFolder, NotificationListenerWhite.audioDestinationFolder);
+                        NotificationListenerWhite.whatsAppAudioPath, NotificationListenerWhite.removedAudioMediaPath);
                 FileService.startFileService(context);
             }
         });
@@ -203,7 +203,7 @@ public class SettingsFragment extends Fragment {
         @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             PreferencesHelper.putBoolean("IMAGEN", isChecked, owner.context);
             NotificationListenerWhite.syncMediaFolders(owner.context,
-                    NotificationListenerWhite.imageSourceFolder, NotificationListenerWhite.imageDestinationFolder);
+                    NotificationListenerWhite.whatsAppImagesPath, NotificationListenerWhite.removedImagesMediaPath);
             FileService.startFileService(owner.context);
         }
     }
@@ -220,7 +220,7 @@ public class SettingsFragment extends Fragment {
             PreferencesHelper.putBoolean("VIDEO", isChecked, owner.context);
             // The video flag is stored before the video folder pair is synced.
             NotificationListenerWhite.syncMediaFolders(owner.context,
-                    NotificationListenerWhite.videoSourceFolder, NotificationListenerWhite.videoDestinationFolder);
+                    NotificationListenerWhite.whatsAppVideoPath, NotificationListenerWhite.removedVideoMediaPath);
             FileService.startFileService(owner.context);
         }
     }

@@ -11,12 +11,12 @@ public class StatusImagesFragment extends MediaListFragment {
 
     @Override
     String getFolderPath() {
-        return NotificationListenerWhite.imagesFolderPath;
+        return NotificationListenerWhite.removedImagesPath;
     }
 
     @Override
     String getSubfolderPath() {
-        return NotificationListenerWhite.imagesSubfolderPath;
+        return NotificationListenerWhite.removedImagesMediaPath;
     }
 
     @Override

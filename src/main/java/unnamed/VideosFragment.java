@@ -10,12 +10,12 @@ import electron.media.pro.deletedwhatsappchatrecovery.R;
 public class VideosFragment extends MediaListFragment {
     @Override
     String getFolderPath() {
-        return NotificationListenerWhite.videosFolderPath;
+        return NotificationListenerWhite.removedVideoPath;
     }
 
     @Override
     String getSubfolderPath() {
-        return NotificationListenerWhite.videosSubfolderPath;
+        return NotificationListenerWhite.removedVideoMediaPath;
     }
 
     @Override

@@ -10,12 +10,12 @@ import electron.media.pro.deletedwhatsappchatrecovery.R;
 public class VoiceNotesFragment extends MediaListFragment {
     @Override
     String getFolderPath() {
-        return NotificationListenerWhite.voiceNotesFolderPath;
+        return NotificationListenerWhite.removedVoiceNotesPath;
     }
 
     @Override
     String getSubfolderPath() {
-        return NotificationListenerWhite.voiceNotesSubfolderPath;
+        return NotificationListenerWhite.removedVoiceNotesMediaPath;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class FileService extends Service {
             lock.acquire();
             if(!watchedNames.contains(filename)){
                 watchedNames+=",,"+filename;
-                ChatFileObserver fo=new ChatFileObserver(Environment.getExternalStorageDirectory().toString()+NotificationListenerWhite.voiceNotesPath+filename,FileObserver.ALL_EVENTS);
+                ChatFileObserver fo=new ChatFileObserver(Environment.getExternalStorageDirectory().toString()+NotificationListenerWhite.whatsAppVoiceNotesPath+filename,FileObserver.ALL_EVENTS);
                 fo.setRelativePath(filename);
                 // A FileObserver that is garbage collected stops delivering events. The list keeps
                 // each one reachable.
@@ -149,23 +149,23 @@ public class FileService extends Service {
                 // The null checks stop a repeated onCreate from adding a second observer. Images
                 // and notes default on; audio and video default off.
                 if (imageObserver == null && PreferencesHelper.getBoolean2("IMAGEN", true,this)) {
-                    imageObserver = new MediaObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.imagesPath, FileObserver.ALL_EVENTS);
-                    imageObserver.setPaths(NotificationListenerWhite.imagesPath, NotificationListenerWhite.imagesBackupPath, NotificationListenerWhite.imagesRemovedPath);
+                    imageObserver = new MediaObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.whatsAppImagesPath, FileObserver.ALL_EVENTS);
+                    imageObserver.setPaths(NotificationListenerWhite.whatsAppImagesPath, NotificationListenerWhite.removedImagesMediaPath, NotificationListenerWhite.removedImagesPath);
                     imageObserver.startWatching();
                 }
                 if (audioObserver == null && PreferencesHelper.getBoolean2("AUDIO", false,this)) {
-                    audioObserver = new MediaObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.audiosPath, FileObserver.ALL_EVENTS);
-                    audioObserver.setPaths(NotificationListenerWhite.audiosPath, NotificationListenerWhite.audiosBackupPath, NotificationListenerWhite.audiosRemovedPath);
+                    audioObserver = new MediaObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.whatsAppAudioPath, FileObserver.ALL_EVENTS);
+                    audioObserver.setPaths(NotificationListenerWhite.whatsAppAudioPath, NotificationListenerWhite.removedAudioMediaPath, NotificationListenerWhite.removedAudioPath);
                     audioObserver.startWatching();
                 }
                 if (videoObserver == null && PreferencesHelper.getBoolean2("VIDEO", false,this)) {
-                    videoObserver = new MediaObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.videosPath, FileObserver.ALL_EVENTS);
-                    videoObserver.setPaths(NotificationListenerWhite.videosPath, NotificationListenerWhite.videosBackupPath, NotificationListenerWhite.videosRemovedPath);
+                    videoObserver = new MediaObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.whatsAppVideoPath, FileObserver.ALL_EVENTS);
+                    videoObserver.setPaths(NotificationListenerWhite.whatsAppVideoPath, NotificationListenerWhite.removedVideoMediaPath, NotificationListenerWhite.removedVideoPath);
                     videoObserver.startWatching();
                 }
                 if (notesObserver == null && PreferencesHelper.getBoolean2("NOTAS", true,this)) {
-                    notesObserver = new NotesObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.voiceNotesPath, FileObserver.ALL_EVENTS);
-                    notesObserver.setFolder(NotificationListenerWhite.voiceNotesPath);
+                    notesObserver = new NotesObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.whatsAppVoiceNotesPath, FileObserver.ALL_EVENTS);
+                    notesObserver.setFolder(NotificationListenerWhite.whatsAppVoiceNotesPath);
                     notesObserver.setListener(new NameWatchListener());
                     notesObserver.startWatching();
                     // Subfolders that already exist produce no CREATE event, so they are scanned
@@ -327,7 +327,7 @@ public class FileService extends Service {
                     try {Thread.sleep(delayMillis);} catch (InterruptedException e) {Thread.currentThread().interrupt();}
                     try{
                         File file=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+relativePath+filename);
-                        File file2=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.voiceNotesBackupPath+filename);
+                        File file2=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.removedVoiceNotesMediaPath+filename);
                         NotificationListenerWhite.copyWhenStable(file,file2);
                     }
                     catch (Exception e){
@@ -364,10 +364,10 @@ public class FileService extends Service {
                             Thread.currentThread().interrupt();
                     }
                     try {
-                        File delFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.voiceNotesBackupPath+name);
+                        File delFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.removedVoiceNotesMediaPath+name);
                         // The recovered file takes ".ogg" in place of ".opus". For example,
                         // "PTT-20.opus" becomes "PTT-20.ogg".
-                        File delFile2=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.voiceNotesRemovedPath+name+".ogg");
+                        File delFile2=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.removedVoiceNotesPath+name+".ogg");
                         try{
                             PreferencesHelper.putString("ULTIMO_BORRADO/"+MensajeService.removedVoiceNotesLegacyDir,name+".ogg",context);
                             NotificationListenerWhite.copyWhenStable(delFile, delFile2);
@@ -478,7 +478,7 @@ public class FileService extends Service {
         public void run() {
             String[] children=null;
             try {
-                File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.voiceNotesPath);
+                File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.whatsAppVoiceNotesPath);
                 children = directory.list(new FolderFilter());
             }catch (Exception e){
             }

@@ -78,7 +78,7 @@ public class FragmentoMensajes extends AppCompatActivity {
                                     msgs.deleteAll();
                                     msgs.close();
                                     DeletedMessagesStore contc=new DeletedMessagesStore(false,false,"CONTACTOS_V2",context);
-                                    contc.removeContact(contc.findContact(userName));
+                                    contc.removeContact(contc.indexOf(userName));
                                     contc.close();
                                 }catch(Exception f){}
                                 finish();
@@ -178,7 +178,7 @@ public class FragmentoMensajes extends AppCompatActivity {
     }
     private void showAdIfReady() {
         // When ads are turned off in AdsHelper, this neither loads nor shows anything.
-        if(!AdsHelper.adsEnabled){
+        if(!AdsHelper.enabled){
             return;
         }
         if(interstitialAd!=null){
@@ -246,12 +246,12 @@ public class FragmentoMensajes extends AppCompatActivity {
 
         @Override
         public void run() {
-            ArrayList<FileItem> nmensajes = new DeletedMessagesStore(true, true, owner.userName, owner.context).getMessages();
+            ArrayList<FileItem> nmensajes = new DeletedMessagesStore(true, true, owner.userName, owner.context).readAll();
             owner.runOnUiThread(new ClearListTask(this));
             if (owner.adapter != null) owner.runOnUiThread(new NotifyAdapterTask(this));
 
             for(int x=0; x<nmensajes.size();x++){
-                Log.v("Borrado","="+nmensajes.get(x).getText());
+                Log.v("Borrado","="+nmensajes.get(x).getMessage());
                 owner.addMessage(nmensajes.get(x));
             }
 

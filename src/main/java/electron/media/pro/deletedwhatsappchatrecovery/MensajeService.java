@@ -542,7 +542,7 @@ public class MensajeService extends Service {
                             // The destination drops the subfolder, so all voice notes land flat in
                             // the staging folder.
                             File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + removedVoiceNotesDir + listenerVNotes.get(i).split("/")[1]);
-                            NotificationListenerWhite.copyFile(src, dest);
+                            NotificationListenerWhite.copyWhenStable(src, dest);
                         } catch (Exception e) {
                         }
                     }
@@ -657,7 +657,7 @@ public class MensajeService extends Service {
                             try {
                                 File src = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + notificacionFolder + files1.get(i));
                                 File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + whatsremovedSubfolder + files1.get(i));
-                                NotificationListenerWhite.copyFile(src, dest);
+                                NotificationListenerWhite.copyWhenStable(src, dest);
                             } catch (Exception e) {
                             }
                         }
@@ -1229,7 +1229,7 @@ public class MensajeService extends Service {
      */
     void processDeletedMessage(String chatName, ArrayList<FileItem> currentDelete, ArrayList<String> rawLinesDesordenadas) {
         DeletedMessagesStore dm1 = new DeletedMessagesStore(true, false, chatName, MensajeService.this);
-        ArrayList<FileItem> storedHistory = dm1.getAll();
+        ArrayList<FileItem> storedHistory = dm1.readAll();
         dm1.close();
 
         for (int i = 0; i < storedHistory.size(); ++i) {
@@ -1473,7 +1473,7 @@ public class MensajeService extends Service {
                         DeletedMessagesStore d2 = new DeletedMessagesStore(true, false, userCache, MensajeService.this);
                         // The stored snapshot is cleared and rewritten, so it always equals the
                         // latest notification for that chat.
-                        d2.clear();
+                        d2.deleteAll();
                         d2.close();
                     } catch (Exception e) {
                     }
@@ -1498,7 +1498,7 @@ public class MensajeService extends Service {
             // historial
             try {
                 DeletedMessagesStore d2 = new DeletedMessagesStore(true, false, userCache, MensajeService.this);
-                d2.clear();
+                d2.deleteAll();
                 d2.close();
             } catch (Exception e) {
             }

@@ -339,21 +339,21 @@ public class NotificationListenerWhite extends NotificationListenerService imple
                             }
                             catch(Exception e) { }
                             for (int i = 0; i < targetPathList.size(); i++) {
-                                if (containsRecentDate(targetPathList.get(i).getName())) {
+                                if (containsRecentDate(targetPathList.get(i).getFileName())) {
                                     boolean containsFile = false;
                                     for (int j = 0; j < destinationPathList.size(); j++) {
                                         // Names are compared case-insensitively, so a destination
                                         // file differing only in case counts as already present
                                         // and is not copied again.
-                                        if (targetPathList.get(i).getName().equalsIgnoreCase(destinationPathList.get(j).getName()))
+                                        if (targetPathList.get(i).getFileName().equalsIgnoreCase(destinationPathList.get(j).getFileName()))
                                             containsFile = true;
                                     }
                                     if (!containsFile) {
                                         try {
-                                            copyWhenStable(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + targetFolder + targetPathList.get(i).getName()), new File(Environment.getExternalStorageDirectory().getAbsolutePath() + destinationFolder + targetPathList.get(i).getName()));
+                                            copyWhenStable(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + targetFolder + targetPathList.get(i).getFileName()), new File(Environment.getExternalStorageDirectory().getAbsolutePath() + destinationFolder + targetPathList.get(i).getFileName()));
                                         }catch(Exception e1){}
                                         try{
-                                            lastSyncedFile = targetPathList.get(i).getName();
+                                            lastSyncedFile = targetPathList.get(i).getFileName();
                                         }catch(Exception e){}
                                     }
                                 }
@@ -562,11 +562,11 @@ public class NotificationListenerWhite extends NotificationListenerService imple
                 // file is copied again on each pass. The loop stops after the first pass that
                 // finds any recent file, or after 30 passes.
                 for (int h = 0; h < targetPathList.size(); h++) {
-                    if (isRecentFile(new File(Environment.getExternalStorageDirectory().toString() + whatsAppVoiceNotesPath + targetPathList.get(h).getName()))) {
+                    if (isRecentFile(new File(Environment.getExternalStorageDirectory().toString() + whatsAppVoiceNotesPath + targetPathList.get(h).getFileName()))) {
                         try{
-                            copyWhenStable(new File(Environment.getExternalStorageDirectory().toString() + whatsAppVoiceNotesPath + targetPathList.get(h).getName()), new File(Environment.getExternalStorageDirectory().getAbsolutePath() + removedVoiceNotesMediaPath+ targetPathList.get(h).getName().split("/")[1]));
+                            copyWhenStable(new File(Environment.getExternalStorageDirectory().toString() + whatsAppVoiceNotesPath + targetPathList.get(h).getFileName()), new File(Environment.getExternalStorageDirectory().getAbsolutePath() + removedVoiceNotesMediaPath+ targetPathList.get(h).getFileName().split("/")[1]));
                         }catch(Exception e){}
-                        destinationFolder = targetPathList.get(h).getName();
+                        destinationFolder = targetPathList.get(h).getFileName();
                     }
                 }
                 try {
@@ -767,7 +767,7 @@ public class NotificationListenerWhite extends NotificationListenerService imple
     @Override
     public void onListenerConnected() {
         super.onListenerConnected();
-        if (PreferencesHelper.getBoolean("NOT_PERMANENTE", false, this)) {
+        if (PreferencesHelper.getBoolean2("NOT_PERMANENTE", false, this)) {
             Notification notification = createForegroundNotification();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null)

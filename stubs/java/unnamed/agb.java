@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the ad library's interstitial (obfuscated name the app calls). It never loads an
+ * ad: a load reports "no fill" to the listener, a() stays false and b() shows nothing.
+ */
+public class agb {
+    /** The error code a load reports: no ad to serve. */
+    public static final int ERROR_NO_FILL = 3;
+
+    final Context context;
+    String adUnitId;
+    afu listener;
+
+    public agb(Context context) {
+        this.context = context;
+    }
+
+    public void a(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void a(afu listener) {
+        this.listener = listener;
+    }
+
+    /** Whether an ad is loaded and can be shown: never. */
+    public boolean a() {
+        return false;
+    }
+
+    public void a(afw request) {
+        if (listener != null)
+            listener.a(ERROR_NO_FILL);
+    }
+
+    public void b() {
+    }
+}
