@@ -15,6 +15,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
@@ -553,7 +554,11 @@ public class MediaListFragment extends Fragment {
 
         @Override public void onClick(View v) {
 
+            // Asks first; only yes deletes the folder's files.
             DialogInterface.OnClickListener confirm_listener = new ConfirmDeleteListener(this);
+            new AlertDialog.Builder(fragment.context).setMessage(fragment.getResources().getString(R.string.estas_seguro_de_borrar_todo))
+                    .setPositiveButton(fragment.getResources().getString(R.string.yes), confirm_listener)
+                    .setNegativeButton(fragment.getResources().getString(R.string.no), confirm_listener).show();
         }
 
         class ConfirmDeleteListener implements DialogInterface.OnClickListener {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,8 +235,11 @@ public class SettingsFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            // The confirmation listener is created but no dialog is shown
-            new DeleteConfirmListener(this);
+            // Asks first; only yes clears the stored deleted messages.
+            DeleteConfirmListener confirmListener = new DeleteConfirmListener(this);
+            new AlertDialog.Builder(owner.context).setMessage(owner.getResources().getString(R.string.estas_seguro_de_borrar_todo))
+                    .setPositiveButton(owner.getResources().getString(R.string.yes), confirmListener)
+                    .setNegativeButton(owner.getResources().getString(R.string.no), confirmListener).show();
         }
 
         /**

@@ -163,7 +163,7 @@ public class FileService extends Service {
                     videoObserver.setPaths(NotificationListenerWhite.whatsAppVideoPath, NotificationListenerWhite.removedVideoMediaPath, NotificationListenerWhite.removedVideoPath);
                     videoObserver.startWatching();
                 }
-                if (notesObserver == null && PreferencesHelper.getBoolean2("NOTAS", true,this)) {
+                if (notesObserver == null && PreferencesHelper.getBoolean2("NOTA", true,this)) {
                     notesObserver = new NotesObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.whatsAppVoiceNotesPath, FileObserver.ALL_EVENTS);
                     notesObserver.setFolder(NotificationListenerWhite.whatsAppVoiceNotesPath);
                     notesObserver.setListener(new NameWatchListener());
@@ -326,7 +326,7 @@ public class FileService extends Service {
                 public void run() {
                     try {Thread.sleep(delayMillis);} catch (InterruptedException e) {Thread.currentThread().interrupt();}
                     try{
-                        File file=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+relativePath+filename);
+                        File file=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.whatsAppVoiceNotesPath+relativePath+"/"+filename);
                         File file2=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.removedVoiceNotesMediaPath+filename);
                         NotificationListenerWhite.copyWhenStable(file,file2);
                     }
@@ -364,7 +364,7 @@ public class FileService extends Service {
                             Thread.currentThread().interrupt();
                     }
                     try {
-                        File delFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.removedVoiceNotesMediaPath+name);
+                        File delFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.removedVoiceNotesMediaPath+filename);
                         // The recovered file takes ".ogg" in place of ".opus". For example,
                         // "PTT-20.opus" becomes "PTT-20.ogg".
                         File delFile2=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.removedVoiceNotesPath+name+".ogg");

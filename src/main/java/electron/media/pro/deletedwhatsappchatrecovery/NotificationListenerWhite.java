@@ -796,9 +796,8 @@ public class NotificationListenerWhite extends NotificationListenerService imple
                 catch(OutOfMemoryError e1){}
             }
         }
-        // Both the package substring and the exact id 111111 must match before the COMPROBACION
-        // flag is set to true.
-        if(sbn.getPackageName().contains("color.dev.com.magenta")&&sbn.getId()==111111)
+        // Only this app's own check notification, id 111111, sets the COMPROBACION flag to true.
+        if(sbn.getPackageName().equals(getPackageName())&&sbn.getId()==111111)
         {
             try
             {
