@@ -516,7 +516,9 @@ public class MediaListFragment extends Fragment {
 
         @Override
         public void onRefresh() {
-            // Reloads by rebuilding the adapter and starting a new loader over the existing list.
+            // Empties the list first, as onCreateView does, or every file would show twice; then
+            // reloads by rebuilding the adapter and starting a new loader.
+            fragment.files.clear();
             fragment.loadFiles();
         }
     }
