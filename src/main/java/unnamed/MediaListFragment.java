@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -81,11 +82,17 @@ public class MediaListFragment extends Fragment {
 
     /**
      * Only valid after loadFiles() has passed the permission check, since that is where the
-     * adapter is created. FileLoader is the only caller and it starts after that point.
+     * adapter is created. FileLoader is the only caller and it starts after that point. It runs
+     * off the UI thread, so the change is posted to the UI thread, as the chats list does.
      */
-    void addItem(FileItem item){
-        files.add(item);
-        adapter.notifyDataSetChanged();
+    void addItem(final FileItem item){
+        ((Activity)context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                files.add(item);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     void loadFiles(){
