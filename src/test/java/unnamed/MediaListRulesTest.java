@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 
+import electron.media.pro.deletedwhatsappchatrecovery.AppHarness;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +55,7 @@ public class MediaListRulesTest {
 
     @Test
     public void openFilePicksTheMimeTypeByTheFirstMatchingExtension() {
+        AppHarness.forgetFileProviderRoots();
         assertEquals("application/msword", open("report.docx").getType());
         assertEquals("audio/ogg", open("PTT-1.ogg").getType());
         assertEquals("video/*", open("clip.mp4").getType());

@@ -13,13 +13,16 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +50,14 @@ public final class AppHarness {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static cache, while Robolectric gives every
+     * test its own storage folder; tests that open files through it start with the cache empty.
+     */
+    public static void forgetFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     public static void grantStorage() {

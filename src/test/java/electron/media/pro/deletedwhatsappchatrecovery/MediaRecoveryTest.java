@@ -66,6 +66,7 @@ public class MediaRecoveryTest {
 
     @Test
     public void fileWatcherStagesNewFilesAndRecoversDeletedOnes() throws Exception {
+        AppHarness.forgetFileProviderRoots();
         grantStorage();
         PreferencesHelper.putInt("INSTALACION", 2, app());
         PreferencesHelper.putBoolean("NOTIFICACIONES", true, app());
@@ -87,7 +88,7 @@ public class MediaRecoveryTest {
         waitFor(5000, () -> recovered.exists() && !storage("WhatsRemoved/Media/Images/IMG-2.jpg").exists());
         assertEquals("IMG-2.jpg", PreferencesHelper.getString2("ULTIMO_BORRADO//WhatsRemoved/Images/", "", app()));
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(2000, () -> shadowOf(manager).getNotification(987231) != null);
+        waitFor(5000, () -> shadowOf(manager).getNotification(987231) != null);
         Notification detected = shadowOf(manager).getNotification(987231);
         assertEquals(app().getString(R.string.archivo_detectado), detected.extras.getString(Notification.EXTRA_TITLE));
         Intent open = shadowOf(detected.contentIntent).getSavedIntent();

@@ -78,6 +78,7 @@ public class MediaScreensTest {
 
     @Test
     public void otherFilesShowAColouredExtensionBoxAndOpenThroughTheFileProvider() throws Exception {
+        AppHarness.forgetFileProviderRoots();
         grantStorage();
         file("WhatsRemoved/Audio/song.mp3", "mp3");
         FragmentoPrincipal main = Robolectric.buildActivity(FragmentoPrincipal.class).setup().get();

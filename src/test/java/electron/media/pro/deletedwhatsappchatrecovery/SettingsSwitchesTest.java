@@ -82,7 +82,11 @@ public class SettingsSwitchesTest {
         assertTrue(PreferencesHelper.getBoolean2("NOT_PERMANENTE", false, app()));
 
         shadowOf(app()).checkActivities(true);
-        page.findViewById(R.id.whatsapp).performClick();
+        try {
+            page.findViewById(R.id.whatsapp).performClick();
+        } finally {
+            shadowOf(app()).checkActivities(false);
+        }
         assertNull(shadowOf(main).getNextStartedActivity());
         ComponentName dataUsage = new ComponentName("com.whatsapp", "com.whatsapp.SettingsDataUsage");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(dataUsage);
