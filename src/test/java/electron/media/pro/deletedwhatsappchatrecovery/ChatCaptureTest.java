@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import electron.media.pro.deletedwhatsappchatrecovery.splashexit.activity.SplashActivity;
 import unnamed.DeletedMessagesStore;
 import unnamed.FileItem;
 import unnamed.PreferencesHelper;
@@ -93,6 +94,7 @@ public class ChatCaptureTest {
         Notification alert = shadowOf(manager).getNotification(102);
         assertEquals("Tom deleted a message", alert.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("secret plan", alert.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString().trim());
+        assertEquals(SplashActivity.class.getName(), shadowOf(alert.contentIntent).getSavedIntent().getComponent().getClassName());
 
         capture(chat("Ann", "hola", "nos vemos"));
         capture(chat("Ann", "Este mensaje fue eliminado", "nos vemos"));
