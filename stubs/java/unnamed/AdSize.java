@@ -4,13 +4,7 @@ package unnamed;
  * Stand-in for the ad library's banner size: only the size the app names.
  */
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize();
 
-    final int width;
-    final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    private AdSize() {}
 }

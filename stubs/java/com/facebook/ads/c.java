@@ -1,16 +1,11 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for the ad network's error (obfuscated name the app calls): a code and a message.
+ * Stand-in for the ad network's error (obfuscated name the app calls); the only one it reports is
+ * that there is no ad to serve.
  */
 public class c {
-    public static final c NO_FILL = new c(1001, "No fill");
+    public static final c NO_FILL = new c();
 
-    final int code;
-    final String message;
-
-    public c(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
+    private c() {}
 }
