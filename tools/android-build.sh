@@ -32,10 +32,8 @@ for aar in "$target"/aar/test/*.aar; do
 done
 
 manifest=src/main/AndroidManifest.xml
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M "$manifest" -S src/main/res "${res_args[@]}" "${assets[@]}" \
+aapt package -f -m --auto-add-overlay -M "$manifest" -S src/main/res "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" \
     --extra-packages "$extra" -F "$target/resources.ap_"
 

@@ -10,16 +10,12 @@ public class agb {
     /** The error code a load reports: no ad to serve. */
     public static final int ERROR_NO_FILL = 3;
 
-    final Context context;
-    String adUnitId;
     afu listener;
 
     public agb(Context context) {
-        this.context = context;
     }
 
     public void a(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void a(afu listener) {

@@ -37,7 +37,6 @@ public class DeletedMessagesStore extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, store TEXT NOT NULL, "
                 + "user TEXT, message TEXT, fileName TEXT, filePath TEXT, date INTEGER, type INTEGER)");
-        db.execSQL("CREATE INDEX " + TABLE + "_store ON " + TABLE + " (store)");
     }
 
     @Override

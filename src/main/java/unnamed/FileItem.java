@@ -46,15 +46,8 @@ public class FileItem {
         this.filePath = filePath;
     }
 
-    /**
-     * A string that is not a number keeps the date at 0.
-     */
     public void setTimestamp(String date) {
-        try {
-            this.date = Long.parseLong(date.trim());
-        } catch (Exception e) {
-            this.date = 0;
-        }
+        this.date = Long.parseLong(date);
     }
 
     /**

@@ -7,13 +7,9 @@ import android.content.Context;
  * ad: a() reports "no fill" to the listener, b() stays false and c() shows nothing.
  */
 public class h implements a {
-    final Context context;
-    final String placementId;
     j listener;
 
     public h(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
     }
 
     public void a(j listener) {
