@@ -35,7 +35,7 @@ public class DeletedMessagesStore extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, store TEXT NOT NULL, "
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, store TEXT NOT NULL, "
                 + "user TEXT, message TEXT, fileName TEXT, filePath TEXT, date INTEGER, type INTEGER)");
     }
 

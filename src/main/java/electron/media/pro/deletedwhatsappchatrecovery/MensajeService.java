@@ -1241,6 +1241,7 @@ public class MensajeService extends Service {
         // Same length and no shift means lines were changed in place, which is how a deletion
         // shows up. A shifted list is a new message, not a deletion.
         if (storedHistory.size() == currentDelete.size() && !hasSameContent(storedHistory, currentDelete)) {
+            boolean deletionStored = false;
 
             for (int i = 0; i < storedHistory.size(); ++i) {
                 // Positions are compared one to one, which is valid only because the sizes are
@@ -1307,13 +1308,16 @@ public class MensajeService extends Service {
                     DeletedMessagesStore dm = new DeletedMessagesStore(false, false, "MENSAJES_BORRADOS_V2", MensajeService.this);
                     dm.insert(storedHistory.get(i));
                     dm.close();
+                    deletionStored = true;
 
                     showAlertNotification(getResources().getString(R.string.mensaje_detectado).replace("%usuario", storedHistory.get(i).getUser()), storedHistory.get(i).getMessage(), MensajeService.this);
                 }
             }
-            // Whenever the sizes matched without a shift, the history step below is skipped,
-            // whether or not a deletion text was found.
-            return;
+            // A stored deletion skips the history step below; a line changed without a deletion
+            // text is a new message and goes on to it.
+            if (deletionStored) {
+                return;
+            }
         }
         if (currentDelete.size() > 0) {
         }

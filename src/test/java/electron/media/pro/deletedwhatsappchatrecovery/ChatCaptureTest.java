@@ -60,10 +60,11 @@ public class ChatCaptureTest {
         assertEquals(Arrays.asList("how are you"), messages(history("Tom")));
 
         capture(chat("Ann", "hello"));
+        capture(chat("Ann", "thanks again"));
         capture(chat("Bob @ Friends", "see you"));
         capture(chat("Tom", "how are you", "fine"));
         assertEquals(Arrays.asList("how are you", "fine"), messages(history("Tom")));
-        assertEquals(Arrays.asList("hello"), messages(history("Ann")));
+        assertEquals(Arrays.asList("hello", "thanks again"), messages(history("Ann")));
         assertEquals(Arrays.asList("Bob: see you"), messages(history("Friends")));
 
         DeletedMessagesStore contacts = contacts();
@@ -73,6 +74,7 @@ public class ChatCaptureTest {
         assertEquals("Tom", rows.get(0).getUser());
         assertEquals("fine", rows.get(0).getMessage().trim());
         assertEquals("Ann", rows.get(1).getUser());
+        assertEquals("thanks again", rows.get(1).getMessage().trim());
         assertEquals("Friends", rows.get(2).getUser());
     }
 
@@ -89,6 +91,7 @@ public class ChatCaptureTest {
         assertEquals("secret plan", kept.get(0).getMessage().trim());
         assertEquals("Tom", kept.get(0).getUser());
         assertTrue(kept.get(0).date >= before);
+        assertEquals(Arrays.asList("secret plan"), messages(history("Tom")));
 
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification alert = shadowOf(manager).getNotification(102);
