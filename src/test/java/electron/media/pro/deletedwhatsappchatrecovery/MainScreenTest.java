@@ -51,6 +51,23 @@ public class MainScreenTest {
         return page < 3 ? indicator.getVisibility() == View.VISIBLE : indicator.getLayoutParams().width > 0;
     }
 
+    /** The lit indicator must be drawn inside its own tab's horizontal bounds. */
+    static void assertIndicatorUnderItsTab(FragmentoPrincipal main, int page) {
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        View tab = main.findViewById(TABS[page]);
+        View indicator = main.findViewById(INDICATORS[page]);
+        int[] tabAt = new int[2];
+        int[] indicatorAt = new int[2];
+        tab.getLocationInWindow(tabAt);
+        indicator.getLocationInWindow(indicatorAt);
+        assertTrue("indicator " + page + " has no width", indicator.getWidth() > 0);
+        assertTrue("indicator " + page + " at x=" + indicatorAt[0] + " is outside its tab at x=" + tabAt[0],
+                indicatorAt[0] >= tabAt[0] && indicatorAt[0] + indicator.getWidth() <= tabAt[0] + tab.getWidth());
+    }
+
     @Test
     public void tabsMoveThePagerAndLightOnlyTheirIndicator() {
         FragmentoPrincipal main = Robolectric.buildActivity(FragmentoPrincipal.class).setup().get();
@@ -62,6 +79,8 @@ public class MainScreenTest {
             assertEquals(page, pager.getCurrentItem());
             for (int other = 0; other < 7; other++)
                 assertEquals("page " + page + ", indicator " + other, other == page, lit(main, other));
+            if (page == 1 || page == 4)
+                assertIndicatorUnderItsTab(main, page);
         }
     }
 
