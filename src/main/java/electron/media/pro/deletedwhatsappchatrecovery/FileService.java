@@ -458,9 +458,9 @@ public class FileService extends Service {
     class FolderFilter implements FilenameFilter {
         @Override
         public boolean accept(File dir, String name) {
-            // 172800000 ms is 48 hours. The age test reads the listed directory's own time, not
-            // the child's, so one listing passes every subdirectory or none.
-            return (new File(dir, name)).isDirectory() && (System.currentTimeMillis()-172800000L) < new Date(dir.lastModified()).getTime();
+            // 172800000 ms is 48 hours. The age test reads each subdirectory's own time, so only
+            // those changed in the last two days are watched.
+            return (new File(dir, name)).isDirectory() && (System.currentTimeMillis()-172800000L) < new Date(new File(dir, name).lastModified()).getTime();
         }
     }
 

@@ -1140,7 +1140,7 @@ public class MensajeService extends Service {
 
     /**
      * Voice-note counterpart of moveNewMediaFiles. Staged files whose name is in no source
-     * subfolder are moved to the legacy folder with ".opus" swapped for ".ogg", so "note.opus"
+     * subfolder, the .nomedia marker aside, are moved to the legacy folder with ".opus" swapped for ".ogg", so "note.opus"
      * becomes "note.ogg". Returns the last moved path relative to the storage root. When nothing
      * moved, it consumes the "ULTIMO_BORRADO/" preference instead.
      */
@@ -1178,7 +1178,7 @@ public class MensajeService extends Service {
                     foundEqual = 1;
                 }
             }
-            if (foundEqual == null) {
+            if (foundEqual == null && !filesCache.get(i).getFileName().contains("nomedia")) {
 
                 SimpleDateFormat formatter = new SimpleDateFormat("HHmm");
                 Date date = new Date();

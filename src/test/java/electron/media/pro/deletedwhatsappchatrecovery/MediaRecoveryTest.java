@@ -62,6 +62,16 @@ public class MediaRecoveryTest {
         deleted.close();
         assertEquals(1, kept.size());
         assertEquals("/WhatsRemoved/Images/IMG-1.jpg", ReflectionHelpers.getField(kept.get(0), "filePath"));
+
+        assertTrue(storage("WhatsApp/Media/WhatsApp Voice Notes/202601/PTT-1.opus").delete());
+        capture(chat("Ann", "This message was deleted"));
+        deleted = new DeletedMessagesStore(false, false, "MENSAJES_BORRADOS_V2", app());
+        kept = deleted.readAll();
+        deleted.close();
+        assertEquals(2, kept.size());
+        assertEquals("/WhatsRemoved/Voice Notes/PTT-1.ogg", ReflectionHelpers.getField(kept.get(1), "filePath"));
+        assertTrue(storage("WhatsRemoved/Voice Notes/PTT-1.ogg").exists());
+        assertFalse(storage("WhatsRemoved/Voice Notes/.nomedia.ogg").exists());
     }
 
     @Test
@@ -71,7 +81,9 @@ public class MediaRecoveryTest {
         PreferencesHelper.putInt("INSTALACION", 2, app());
         PreferencesHelper.putBoolean("NOTIFICACIONES", true, app());
         storage("WhatsApp/Media/WhatsApp Images").mkdirs();
-        storage("WhatsApp/Media/WhatsApp Voice Notes").mkdirs();
+        // This week's sub-folder exists already, and its parent was last touched days ago.
+        storage("WhatsApp/Media/WhatsApp Voice Notes/202601").mkdirs();
+        storage("WhatsApp/Media/WhatsApp Voice Notes").setLastModified(System.currentTimeMillis() - 5 * DAY);
 
         FileService.startFileService(app());
         assertEquals(FileService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
@@ -81,6 +93,7 @@ public class MediaRecoveryTest {
         assertEquals(BroadcastReinicio.class.getName(), restart.getComponent().getClassName());
 
         final FileService service = Robolectric.buildService(FileService.class).create().startCommand(0, 1).get();
+        waitFor(5000, () -> service.watchedNames.contains("202601"));
         File photo = file("WhatsApp/Media/WhatsApp Images/IMG-2.jpg", "photo");
         waitFor(5000, () -> storage("WhatsRemoved/Media/Images/IMG-2.jpg").length() > 0);
         assertTrue(photo.delete());
@@ -96,7 +109,7 @@ public class MediaRecoveryTest {
         assertEquals("content://" + app().getPackageName() + ".provider/external_files/WhatsRemoved/Images/IMG-2.jpg", open.getDataString());
 
         storage("WhatsApp/Media/WhatsApp Voice Notes/202602").mkdirs();
-        waitFor(5000, () -> service.observers.size() == 1);
+        waitFor(5000, () -> service.observers.size() == 2);
         File note = file("WhatsApp/Media/WhatsApp Voice Notes/202602/PTT-2.opus", "voice");
         waitFor(5000, () -> storage("WhatsRemoved/Media/Voice Notes/PTT-2.opus").length() > 0);
         assertTrue(note.delete());
