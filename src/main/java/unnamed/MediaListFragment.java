@@ -277,7 +277,7 @@ public class MediaListFragment extends Fragment {
                 extensionBox = (RelativeLayout) itemView.findViewById(R.id.extension);
                 extensionText = (TextView) itemView.findViewById(R.id.extension_texto);
                 title = (TextView) itemView.findViewById(R.id.titulo);
-                extensionBox.setOnClickListener(this);
+                itemView.setOnClickListener(this);
             }
             @Override
             public void onClick(View view) {
@@ -524,9 +524,10 @@ public class MediaListFragment extends Fragment {
         @Override
         public void onRefresh() {
             // Empties the list first, as onCreateView does, or every file would show twice; then
-            // reloads by rebuilding the adapter and starting a new loader.
+            // reloads by rebuilding the adapter and starting a new loader, and stops the spinner.
             fragment.files.clear();
             fragment.loadFiles();
+            fragment.refreshLayout.setRefreshing(false);
         }
     }
 

@@ -8,6 +8,7 @@ import static electron.media.pro.deletedwhatsappchatrecovery.AppHarness.waitFor;
 import static electron.media.pro.deletedwhatsappchatrecovery.ChatScreensTest.answer;
 import static electron.media.pro.deletedwhatsappchatrecovery.ChatScreensTest.fragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ public class MediaScreensTest {
 
     @Test
     public void imagesPageListsNewestFirstRefreshesAndItsBinAsksBeforeDeleting() throws Exception {
+        AppHarness.forgetFileProviderRoots();
         grantStorage();
         long now = System.currentTimeMillis();
         file("WhatsRemoved/Images/a.jpg", "a").setLastModified(now - 20000);
@@ -59,9 +61,17 @@ public class MediaScreensTest {
 
         file("WhatsRemoved/Images/c.gif", "c");
         SwipeRefreshLayout refresh = page.findViewById(R.id.swipeRefreshLayout);
+        refresh.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         waitFor(5000, () -> grid.getChildCount() == 3);
         assertEquals("c.gif", title(grid, 0));
+        assertFalse(refresh.isRefreshing());
+
+        grid.getChildAt(1).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("image/jpeg", open.getType());
+        assertTrue(open.getDataString().endsWith("/WhatsRemoved/Images/b.png"));
 
         page.findViewById(R.id.boton).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
@@ -91,7 +101,7 @@ public class MediaScreensTest {
         assertEquals("mp3", ((TextView) box.findViewById(R.id.extension_texto)).getText().toString());
         assertEquals(Color.parseColor("#795548"), ((ColorDrawable) box.getBackground()).getColor());
 
-        box.performClick();
+        grid.getChildAt(0).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("audio/x-wav", open.getType());
