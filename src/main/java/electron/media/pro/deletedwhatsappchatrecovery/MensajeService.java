@@ -1140,9 +1140,9 @@ public class MensajeService extends Service {
 
     /**
      * Voice-note counterpart of moveNewMediaFiles. Staged files whose name is in no source
-     * subfolder, the .nomedia marker aside, are moved to the legacy folder with ".opus" swapped for ".ogg", so "note.opus"
-     * becomes "note.ogg". Returns the last moved path relative to the storage root. When nothing
-     * moved, it consumes the "ULTIMO_BORRADO/" preference instead.
+     * subfolder, the .nomedia marker aside, are moved to the legacy folder with ".opus" swapped
+     * for ".ogg", so "note.opus" becomes "note.ogg". Returns the last moved path relative to the
+     * storage root. When nothing moved, it consumes the "ULTIMO_BORRADO/" preference instead.
      */
     public static String recoverVoiceNoteFile(Context context) {
         String ruta = Environment.getExternalStorageDirectory().getAbsolutePath() + whatsAppVoiceNotesDir;
