@@ -181,7 +181,8 @@ public class FileService extends Service {
                 NotificationChannel notificationChannel = new NotificationChannel(id, "WhatsRemoved", importance);
                 notificationChannel.setImportance(importance);
                 ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
-                startForeground(100, new Notification());
+                // The notification names the channel; without one, Android 8 and later reject it.
+                startForeground(100, new Notification.Builder(this, id).build());
             }
         }catch (OutOfMemoryError e){}
     }
@@ -197,6 +198,12 @@ public class FileService extends Service {
 
     @Override
     public void onDestroy() {
+        // The observers stop with the service; a new instance sets them up again in onCreate.
+        for (FileObserver observer : new FileObserver[]{imageObserver, audioObserver, videoObserver, notesObserver})
+            if (observer != null)
+                observer.stopWatching();
+        for (ChatFileObserver observer : observers)
+            observer.stopWatching();
         super.onDestroy();
     }
 
@@ -271,8 +278,9 @@ public class FileService extends Service {
                         }
                         catch (Exception e){
                         }
-                        // The notification is sent even if the copy or delete above threw.
-                        notifyDeletedFile(destFile,context);
+                        // The notification is sent only when the recovered file is there.
+                        if(destFile.exists())
+                            notifyDeletedFile(destFile,context);
                     }
                     catch (Exception e){
                     }
@@ -375,7 +383,8 @@ public class FileService extends Service {
                         }
                         catch (Exception e){
                         }
-                        notifyDeletedFile(delFile2,context);
+                        if(delFile2.exists())
+                            notifyDeletedFile(delFile2,context);
                     }
                     catch (Exception e){}
                 }

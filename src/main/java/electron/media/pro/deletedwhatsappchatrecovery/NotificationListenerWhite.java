@@ -388,7 +388,7 @@ public class NotificationListenerWhite extends NotificationListenerService imple
      * count toward the limit of 200, so an empty file is given up on after about 40 s (200 × 200
      * ms) and is never copied.
      */
-    public static void copyWhenStable(File source,File dest){
+    public static void copyWhenStable(File source,File dest) throws IOException {
         int stableCount = 0;
         long lastSize = 0;
         long timeout = 200;
@@ -417,10 +417,8 @@ public class NotificationListenerWhite extends NotificationListenerService imple
                     e2.printStackTrace();
                 }
             }
-            try {
-                //copy file
-                InputStream in = new FileInputStream(source);
-                OutputStream out = new FileOutputStream(dest);
+            //copy file; both streams are closed even when it fails
+            try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(dest)) {
 
                 // Transfer bytes from in to out
                 byte[] buf = new byte[1024];
@@ -428,10 +426,12 @@ public class NotificationListenerWhite extends NotificationListenerService imple
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-                in.close();
-                out.close();
             } catch (Exception e3) {
                 e3.printStackTrace();
+                // A partial copy is removed, so it never counts as present, and the failure
+                // reaches the caller, which then keeps its source.
+                dest.delete();
+                throw e3;
             }
         }
     }

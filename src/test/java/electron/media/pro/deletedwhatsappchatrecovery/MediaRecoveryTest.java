@@ -93,6 +93,7 @@ public class MediaRecoveryTest {
         assertEquals(BroadcastReinicio.class.getName(), restart.getComponent().getClassName());
 
         final FileService service = Robolectric.buildService(FileService.class).create().startCommand(0, 1).get();
+        assertEquals("Color.com.whats_removed", shadowOf(service).getLastForegroundNotification().getChannelId());
         waitFor(5000, () -> service.watchedNames.contains("202601"));
         File photo = file("WhatsApp/Media/WhatsApp Images/IMG-2.jpg", "photo");
         waitFor(5000, () -> storage("WhatsRemoved/Media/Images/IMG-2.jpg").length() > 0);
