@@ -315,7 +315,7 @@ public class MensajeService extends Service {
         ArrayList<FileItem> listenerVNotes = new ArrayList<>();
         File[] whatsAppPaths = new File(whatsAppFolderFull).listFiles();
 
-        for (int i = 0; i < whatsAppPaths.length; ++i) {
+        for (int i = 0; whatsAppPaths != null && i < whatsAppPaths.length; ++i) {
             listenerVNotes.add(new FileItem("", "", whatsAppPaths[i].getName(), "", "0", 0));
         }
 
@@ -323,7 +323,7 @@ public class MensajeService extends Service {
         ArrayList<FileItem> filesCache = new ArrayList<>();
         File[] removedFiles = new File(directoryCache).listFiles();
 
-        for (int i = 0; i < removedFiles.length; ++i) {
+        for (int i = 0; removedFiles != null && i < removedFiles.length; ++i) {
             filesCache.add(new FileItem("", "", removedFiles[i].getName(), "", "0", 0));
         }
         // Only names without "nomedia" update this, so the marker file is never returned as a
@@ -694,10 +694,10 @@ public class MensajeService extends Service {
 
     /**
      * Copies sourceFile onto destFile, creating missing parent folders. FileOutputStream truncates
-     * an existing destination, so the result matches the source. IOExceptions during the copy are
-     * swallowed, so callers cannot tell whether it worked.
+     * an existing destination, so the result matches the source. An IOException during the copy
+     * reaches the caller, which then keeps the source.
      */
-    public static void copyFile(File sourceFile, File destFile) {
+    public static void copyFile(File sourceFile, File destFile) throws IOException {
         if (!destFile.getParentFile().exists())
             destFile.getParentFile().mkdirs();
 
@@ -718,7 +718,7 @@ public class MensajeService extends Service {
             // destination.
             destination.transferFrom(source, 0, source.size());
         } catch (IOException e) {
-            // Si la copia falla no se avisa al llamador
+            throw e;
         } finally {
             try {
                 if (source != null) {
@@ -1048,11 +1048,11 @@ public class MensajeService extends Service {
                     if (!sentence.contains(": ")) {
                         sentence = sbn.getNotification().extras.getString("android.title") + ": " + sentence;
                     }
-                    if (sentence.length() > 0 && !sentence.contains(sentence)) {
+                    if (titleTest.length() > 0 && !sentence.contains(titleTest)) {
                         String store = "";
                         for (int i = 0; i < sentence.length(); ++i) {
                             if (("" + sentence.charAt(i)).contains(":")) {
-                                store += " @ " + sentence + "" + sentence.charAt(i);
+                                store += " @ " + titleTest + "" + sentence.charAt(i);
                             } else {
                                 store += "" + sentence.charAt(i);
                             }
@@ -1067,15 +1067,16 @@ public class MensajeService extends Service {
         }
 
         if (lines.size() == 0) {
-            SpannableString textSpan = (SpannableString) sbn.getNotification().extras.get("android.text");
-            String test1 = textSpan.toString();
+            // The text may be a SpannableString, a plain String or missing.
+            CharSequence textSpan = sbn.getNotification().extras.getCharSequence("android.text");
+            String test1 = textSpan != null ? textSpan.toString() : null;
             if (test1 != null) {
                 String sentence = test1;
-                if (sentence.length() > 0 && !sentence.contains(test1)) {
+                if (titleTest.length() > 0 && !sentence.contains(titleTest)) {
                     String store = "";
                     for (int i = 0; i < sentence.length(); ++i) {
                         if (("" + sentence.charAt(i)).contains(":")) {
-                            store += " @ " + sentence + "" + sentence.charAt(i);
+                            store += " @ " + titleTest + "" + sentence.charAt(i);
                         } else {
                             store += "" + sentence.charAt(i);
                         }
@@ -1149,14 +1150,16 @@ public class MensajeService extends Service {
         String[] directories = new File(ruta).list(new DirectoryFilter());
 
         ArrayList<FileItem> listenerVNotes = new ArrayList<FileItem>();
-        for (String directory : directories) {
-            File[] whatsAppVNotes = new File(Environment.getExternalStorageDirectory().toString() + whatsAppVoiceNotesDir + directory).listFiles();
-            for (int i = 0; i < whatsAppVNotes.length; ++i) {
-                if (whatsAppVNotes[i].getName().contains(".opu")) {
-                    listenerVNotes.add(new FileItem("", "", whatsAppVNotes[i].getName(), "", "0", 0));
+        // list and listFiles return null for a missing or unreadable folder.
+        if (directories != null)
+            for (String directory : directories) {
+                File[] whatsAppVNotes = new File(Environment.getExternalStorageDirectory().toString() + whatsAppVoiceNotesDir + directory).listFiles();
+                for (int i = 0; whatsAppVNotes != null && i < whatsAppVNotes.length; ++i) {
+                    if (whatsAppVNotes[i].getName().contains(".opu")) {
+                        listenerVNotes.add(new FileItem("", "", whatsAppVNotes[i].getName(), "", "0", 0));
+                    }
                 }
             }
-        }
 
         String directoryCache = Environment.getExternalStorageDirectory().toString() + removedVoiceNotesDir;
         ArrayList<FileItem> filesCache = new ArrayList<FileItem>();
@@ -1558,18 +1561,20 @@ public class MensajeService extends Service {
                 new Thread(new Runnable() {
                     public void run() {
 
+                        boolean acquired = false;
                         try {
                             // Waits up to 60 s for the previous run to finish.
-                            semaphore.tryAcquire(1, 60L, TimeUnit.SECONDS);
+                            acquired = semaphore.tryAcquire(1, 60L, TimeUnit.SECONDS);
                         } catch (Exception e) {
 
                         }
-                        // The permit is released whether processing finishes or throws.
+                        // A permit taken is released whether processing finishes or throws; a
+                        // run that timed out took none and gives none back.
                         try {
                             processNotifications(a, b, MensajeService.this);
-                            semaphore.release();
+                            if (acquired) semaphore.release();
                         } catch (Exception e) {
-                            semaphore.release();
+                            if (acquired) semaphore.release();
                         }
                     }
                 }).start();

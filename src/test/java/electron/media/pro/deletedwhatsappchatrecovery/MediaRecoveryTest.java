@@ -75,6 +75,30 @@ public class MediaRecoveryTest {
     }
 
     @Test
+    public void aMediaDeletionIsKeptWhenTheMessengerFoldersAreMissing() {
+        grantStorage();
+        capture(chat("Tom", "\ud83d\udcf7 Photo"));
+        capture(chat("Ann", "\ud83c\udfa4 Voice message (0:05)"));
+        capture(chat("Tom", "This message was deleted"));
+        capture(chat("Ann", "This message was deleted"));
+        DeletedMessagesStore deleted = new DeletedMessagesStore(false, false, "MENSAJES_BORRADOS_V2", app());
+        assertEquals(2, deleted.count());
+        deleted.close();
+    }
+
+    @Test
+    public void aStagedFileStaysWhenItsRecoveryCopyFails() throws Exception {
+        grantStorage();
+        storage("WhatsApp/Media/WhatsApp Images").mkdirs();
+        capture(chat("Tom", "\ud83d\udcf7 Photo"));
+        File staged = file("WhatsRemoved/Media/Images/IMG-3.jpg", "photo");
+        // A folder where the recovered file should go makes the copy fail.
+        assertTrue(storage("WhatsRemoved/Images/IMG-3.jpg").mkdirs());
+        capture(chat("Tom", "This message was deleted"));
+        assertTrue(staged.exists());
+    }
+
+    @Test
     public void fileWatcherStagesNewFilesAndRecoversDeletedOnes() throws Exception {
         AppHarness.forgetFileProviderRoots();
         grantStorage();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +24,7 @@ import unnamed.FileItem;
 public class MensajeServiceRulesTest {
 
     @Test
-    public void parseNotificationPrefixesSingleChatsSplitsGroupsAndGroupsSummaryLinesBySender() {
+    public void parseNotificationPrefixesSingleChatsSplitsGroupsGroupsSummaryLinesBySenderAndReadsPlainText() {
         MensajeService.ParsedNotification single = MensajeService.parseNotification(chat("Tom", "hi", "bye"), app());
         assertEquals(Arrays.asList("Tom: hi", "Tom: bye"), single.formattedLines);
 
@@ -32,6 +34,13 @@ public class MensajeServiceRulesTest {
 
         MensajeService.ParsedNotification summary = MensajeService.parseNotification(chat("WhatsApp", "Ann: 1", "Bob: 2", "Ann: 3"), app());
         assertEquals(Arrays.asList("Ann: 1", "Ann: 3", "Bob: 2"), summary.formattedLines);
+
+        // Without lines or big text, the text is read whether it is a plain string or missing.
+        Bundle extras = new Bundle();
+        extras.putString("android.title", "Tom");
+        extras.putString("android.text", "hi");
+        assertEquals(Arrays.asList("hi"), MensajeService.parseNotification(AppHarness.notification("com.whatsapp", 1, extras), app()).rawLines);
+        assertTrue(MensajeService.parseNotification(AppHarness.notification("com.whatsapp", 1, new Bundle()), app()).rawLines.isEmpty());
     }
 
     static ArrayList<FileItem> lines(String... texts) {
