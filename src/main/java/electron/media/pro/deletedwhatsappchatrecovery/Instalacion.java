@@ -30,6 +30,7 @@ public class Instalacion extends Activity {
     boolean serviceEnabled = false;
     boolean listenerEnabled = false;
     int option = 0;
+    boolean permissionAsked = false;
 
     /**
      * Returns true unless the stored "INSTALACION" value is 1. A missing value counts as 1, so
@@ -150,9 +151,11 @@ public class Instalacion extends Activity {
     }
     void requestStoragePermission(){
         // Below API 23 no request is made, since permissions are granted at install time there.
-        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
+            permissionAsked = true;
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+        }
     }
     class Option1Listener implements View.OnClickListener{
         Instalacion owner;
@@ -328,8 +331,10 @@ public class Instalacion extends Activity {
         // permissions in settings.
         refreshState();
         // option stays 0 until the user picks one, so the flow doesn't advance before a choice is
-        // made.
-        if(option>0)
+        // made. The resume that follows the permission prompt goes no further: the answer was
+        // handled in onRequestPermissionsResult, and going on would ask or show a dialog again.
+        if(option>0 && !permissionAsked)
         showNextScreen();
+        permissionAsked = false;
     }
 }

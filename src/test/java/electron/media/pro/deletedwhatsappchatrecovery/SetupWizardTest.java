@@ -5,6 +5,7 @@ import static electron.media.pro.deletedwhatsappchatrecovery.AppHarness.grantSto
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -85,7 +87,8 @@ public class SetupWizardTest {
 
     @Test
     public void aDeniedPermissionLeavesTheWizardWhereItIs() {
-        Instalacion wizard = Robolectric.buildActivity(Instalacion.class).setup().get();
+        ActivityController<Instalacion> controller = Robolectric.buildActivity(Instalacion.class).setup();
+        Instalacion wizard = controller.get();
         wizard.findViewById(R.id.opcion3).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(wizard).getLastRequestedPermission();
         assertEquals(123, request.requestCode);
@@ -96,5 +99,8 @@ public class SetupWizardTest {
         assertNull(shadowOf(wizard).getNextStartedActivity());
         assertFalse(wizard.isFinishing());
         assertEquals(0, PreferencesHelper.getInt2("INSTALACION", 0, app()));
+        // Coming back from the prompt asks no second time.
+        controller.pause().resume();
+        assertSame(request, shadowOf(wizard).getLastRequestedPermission());
     }
 }
