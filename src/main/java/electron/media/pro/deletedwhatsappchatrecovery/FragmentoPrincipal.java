@@ -1002,6 +1002,8 @@ public class FragmentoPrincipal extends AppCompatActivity {
         final BannerAdView banner = new BannerAdView(this);
         banner.setAdSize(AdSize.BANNER);
         banner.setAdUnitId(AdsHelper.getAdUnitId(this, SecureEnvironment.a("admob_banner")));
+        // The banner shows in its place at the foot of the screen.
+        ((ViewGroup) findViewById(R.id.banner)).addView(banner);
 
         final AdRequest request = new AdRequest.Builder().build();
         banner.loadAd(request);

@@ -22,6 +22,7 @@ import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
+import unnamed.BannerAdView;
 import unnamed.DeletedMessagesStore;
 import unnamed.FileItem;
 import unnamed.PreferencesHelper;
@@ -82,6 +84,14 @@ public class MainScreenTest {
             if (page == 1 || page == 4)
                 assertIndicatorUnderItsTab(main, page);
         }
+    }
+
+    @Test
+    public void theBannerTakesItsPlaceAtTheFootOfTheScreen() {
+        FragmentoPrincipal main = Robolectric.buildActivity(FragmentoPrincipal.class).setup().get();
+        ViewGroup place = main.findViewById(R.id.banner);
+        assertEquals(1, place.getChildCount());
+        assertTrue(place.getChildAt(0) instanceof BannerAdView);
     }
 
     @Test
