@@ -73,15 +73,16 @@ public class FragmentoMensajes extends AppCompatActivity {
                             case DialogInterface.BUTTON_POSITIVE:
                                 try{
                                     // Two stores are cleared in order: this user's messages first,
-                                    // then the user's entry in the "CONTACTOS_V2" store.
+                                    // then the user's entry in the "CONTACTOS_V2" store. The screen
+                                    // closes only once both are cleared.
                                     DeletedMessagesStore msgs=new DeletedMessagesStore(true,true,userName,context);
                                     msgs.deleteAll();
                                     msgs.close();
                                     DeletedMessagesStore contc=new DeletedMessagesStore(false,false,"CONTACTOS_V2",context);
                                     contc.removeContact(contc.indexOf(userName));
                                     contc.close();
+                                    finish();
                                 }catch(Exception f){}
-                                finish();
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                                 //No button clicked
@@ -246,7 +247,9 @@ public class FragmentoMensajes extends AppCompatActivity {
 
         @Override
         public void run() {
-            ArrayList<FileItem> nmensajes = new DeletedMessagesStore(true, true, owner.userName, owner.context).readAll();
+            DeletedMessagesStore store = new DeletedMessagesStore(true, true, owner.userName, owner.context);
+            ArrayList<FileItem> nmensajes = store.readAll();
+            store.close();
             owner.runOnUiThread(new ClearListTask(this));
             if (owner.adapter != null) owner.runOnUiThread(new NotifyAdapterTask(this));
 
