@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -155,19 +156,24 @@ public class ContactsFragment extends Fragment {
         public void run() {
             DeletedMessagesStore db = new DeletedMessagesStore(false, false, "CONTACTOS_V2", adapterFragment.context);
             ArrayList<FileItem> cts = db.readAll();
+            db.close();
             Collections.sort(cts, new ContactComparator());
             // The UI thread runs posted tasks in order, so the clear always runs before any of the
-            // adds posted after it.
-            getActivity().runOnUiThread(new ClearListTask());
+            // adds posted after it. Tasks go through the activity kept at onCreateView, since
+            // getActivity() is null once the user has left the screen. The lock keeps a second
+            // loader, started by a pull to refresh, from posting between this one's clear and adds.
+            synchronized (adapterFragment.contacts) {
+                ((Activity) adapterFragment.context).runOnUiThread(new ClearListTask());
 
-            if(adapterFragment.adapter != null)
-                getActivity().runOnUiThread(new NotifyAdapterTask());
-            // Each contact is posted separately, and each one triggers a full
-            // notifyDataSetChanged.
-            for(int i = 0; i < cts.size(); i++)
-                adapterFragment.addContact(cts.get(i));
+                if(adapterFragment.adapter != null)
+                    ((Activity) adapterFragment.context).runOnUiThread(new NotifyAdapterTask());
+                // Each contact is posted separately, and each one triggers a full
+                // notifyDataSetChanged.
+                for(int i = 0; i < cts.size(); i++)
+                    adapterFragment.addContact(cts.get(i));
 
-            getActivity().runOnUiThread(new StopRefreshTask());
+                ((Activity) adapterFragment.context).runOnUiThread(new StopRefreshTask());
+            }
         }
         /**
          * Compares explicitly rather than subtracting, so long dates cannot overflow an int. Equal
@@ -224,7 +230,7 @@ public class ContactsFragment extends Fragment {
      * the UI thread. Inserting at 0 reverses the arrival order.
      */
     void addContact(final FileItem contact) {
-        getActivity().runOnUiThread(new Runnable() {
+        ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ((RelativeLayout)rootView.findViewById(R.id.estaVacio)).setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package electron.media.pro.deletedwhatsappchatrecovery;
 import static electron.media.pro.deletedwhatsappchatrecovery.AppHarness.app;
 import static electron.media.pro.deletedwhatsappchatrecovery.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,6 +102,24 @@ public class ChatScreensTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(FragmentoMensajes.class.getName(), open.getComponent().getClassName());
         assertEquals("Tom", open.getStringExtra("USUARIO"));
+    }
+
+    @Test
+    public void aReloadThatEndsAfterTheUserLeftTheChatsListDoesNotCrash() {
+        ActivityController<FragmentoPrincipal> controller = Robolectric.buildActivity(FragmentoPrincipal.class).setup();
+        final SwipeRefreshLayout refresh = fragment(controller.get(), ContactsFragment.class).getView().findViewById(R.id.swipeRefreshLayout);
+        controller.pause().stop().destroy();
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            refresh.setRefreshing(true);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+            waitFor(5000, () -> crash[0] != null || !refresh.isRefreshing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
     }
 
     /** Presses a button of the dialog on screen. */
