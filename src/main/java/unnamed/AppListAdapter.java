@@ -85,6 +85,9 @@ public class AppListAdapter extends RecyclerView.Adapter {
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // NO_POSITION while the row is being updated or removed: the tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     try {
                         String appLink = apps.get(getAdapterPosition()).getLink();
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appLink)));

@@ -216,8 +216,9 @@ public class MediaListFragment extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The broadcast must carry a "DATO" string extra. If it is missing, getStringExtra
-            // returns null and trim() throws.
+            // A broadcast without the "DATO" string extra is ignored.
+            if (intent.getStringExtra("DATO") == null)
+                return;
             final String name= intent.getStringExtra("DATO").trim();
             Log.v("RECIBIDO",">"+name);
             name.length();
@@ -471,7 +472,7 @@ public class MediaListFragment extends Fragment {
                 intent.setDataAndType(uri, "application/vnd.ms-excel");
             } else if(url.toString().contains(".zip") || url.toString().contains(".rar")) {
                 // ZIP/RAR file
-                intent.setDataAndType(uri, "application/x-wav");
+                intent.setDataAndType(uri, url.contains(".rar") ? "application/x-rar-compressed" : "application/zip");
             } else if(url.toString().contains(".rtf")) {
                 // RTF file
                 intent.setDataAndType(uri, "application/rtf");

@@ -59,7 +59,8 @@ public class MediaListRulesTest {
         assertEquals("application/msword", open("report.docx").getType());
         assertEquals("audio/ogg", open("PTT-1.ogg").getType());
         assertEquals("video/*", open("clip.mp4").getType());
-        assertEquals("application/x-wav", open("pack.zip").getType());
+        assertEquals("application/zip", open("pack.zip").getType());
+        assertEquals("application/x-rar-compressed", open("pack.rar").getType());
         Intent other = open("data.bin");
         assertEquals("*/*", other.getType());
         assertTrue((other.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
