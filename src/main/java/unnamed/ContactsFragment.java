@@ -274,6 +274,9 @@ public class ContactsFragment extends Fragment {
 
         @Override
         public void onItemClick(View view, final int position) {
+            // NO_POSITION while the row is being updated or removed: the tap is ignored.
+            if (position == RecyclerView.NO_POSITION)
+                return;
             fragment.openChat(fragment.contacts.get(position));
         }
     }
