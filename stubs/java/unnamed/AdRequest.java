@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Stand-in for the ad library's banner request; it carries nothing, as no ad is ever served.
+ * Stand-in for the ad library's request, for the banner and the interstitial alike; it carries
+ * nothing, as no ad is ever served.
  */
 public final class AdRequest {
     private AdRequest() {}

@@ -18,18 +18,18 @@ import com.u.securekeys.SecureEnvironment;
 
 import java.util.ArrayList;
 
+import unnamed.AdListener;
+import unnamed.AdRequest;
 import unnamed.AdsHelper;
 import unnamed.DeletedMessagesStore;
 import unnamed.FileItem;
+import unnamed.InterstitialAd;
 import unnamed.MessagesAdapter;
 import unnamed.RecyclerTouchListener;
-import unnamed.afu;
-import unnamed.afw;
-import unnamed.agb;
 
 public class FragmentoMensajes extends AppCompatActivity {
 
-    private agb interstitialAd;
+    private InterstitialAd interstitialAd;
     Context context;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
@@ -120,47 +120,47 @@ public class FragmentoMensajes extends AppCompatActivity {
 
     }
     private void setupAds() {
-        interstitialAd = new agb(this);
-        interstitialAd.a(AdsHelper.getAdUnitId(getApplicationContext(), SecureEnvironment.a("admob_inter")));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(AdsHelper.getAdUnitId(getApplicationContext(), SecureEnvironment.a("admob_inter")));
 
-        // Only c() does anything here: it starts another load through loadAd.
-        interstitialAd.a(new afu() {
+        // Only onAdClosed does anything here: it starts another load through loadAd.
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadAd();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
 
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
 
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
 
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
         });
@@ -168,12 +168,12 @@ public class FragmentoMensajes extends AppCompatActivity {
     }
 
     private void loadAd() {
-        // A new request is sent only when a() returns false, so repeated calls don't stack
+        // A new request is sent only when no ad is loaded, so repeated calls don't stack
         // requests.
         if(interstitialAd!=null){
-            if(!interstitialAd.a()) {
-                afw adRequest = new afw.a().a();
-                interstitialAd.a(adRequest);
+            if(!interstitialAd.isLoaded()) {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
             }
         }
     }
@@ -183,17 +183,17 @@ public class FragmentoMensajes extends AppCompatActivity {
             return;
         }
         if(interstitialAd!=null){
-            if(!interstitialAd.a()){
-                afw adRequest = new afw.a().a();
-                interstitialAd.a(adRequest);
+            if(!interstitialAd.isLoaded()){
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
 
             }
         }
-        // a() is called again here instead of reusing the earlier result, so b() runs only if that
-        // second call returns true.
+        // isLoaded() is called again here instead of reusing the earlier result, so show() runs only
+        // if that second call returns true.
         if(interstitialAd!=null){
-            if(interstitialAd.a()){
-                interstitialAd.b();
+            if(interstitialAd.isLoaded()){
+                interstitialAd.show();
             }
         }
 

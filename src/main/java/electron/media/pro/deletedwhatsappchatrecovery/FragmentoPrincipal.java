@@ -31,7 +31,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.u.securekeys.SecureEnvironment;
 
 import electron.media.pro.deletedwhatsappchatrecovery.splashexit.activity.SplashActivity;
@@ -60,7 +63,7 @@ public class FragmentoPrincipal extends AppCompatActivity {
     long delay = 10000;
     boolean correctivo = false;
 
-    private com.facebook.ads.h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private int interstitialState = INTERSTITIAL_STATE_DISABLED;
 
@@ -1010,53 +1013,53 @@ public class FragmentoPrincipal extends AppCompatActivity {
     }
 
     /**
-     * The state starts as DISABLED and becomes IDLE here. The two-argument callback a moves it to
-     * DISABLED. Callback e moves it back to IDLE and loads again. No other shown path leaves
+     * The state starts as DISABLED and becomes IDLE here. onError moves it to DISABLED.
+     * onInterstitialDismissed moves it back to IDLE and loads again. No other shown path leaves
      * LOADING or DISABLED.
      */
     private void initInterstitialAd() {
         interstitialState = INTERSTITIAL_STATE_IDLE;
-        interstitialAd = new com.facebook.ads.h(this, AdsHelper.getAdUnitId(this, SecureEnvironment.a("fb_inter")));
-        interstitialAd.a(new j() {
+        interstitialAd = new InterstitialAd(this, AdsHelper.getAdUnitId(this, SecureEnvironment.a("fb_inter")));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a ad, com.facebook.ads.c adError) {
+            public void onError(Ad ad, AdError adError) {
                 interstitialState = INTERSTITIAL_STATE_DISABLED;
             }
 
             @Override
-            public void e(com.facebook.ads.a ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 interstitialState = INTERSTITIAL_STATE_IDLE;
                 loadInterstitialAd();
             }
 
             @Override
-            public void a(com.facebook.ads.a ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void b(com.facebook.ads.a ad) {
-
-            }
-
-            @Override
-            public void c(com.facebook.ads.a ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a ad) {
+            public void onLoggingImpression(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
         });
     }
 
     /**
-     * A load starts only when the ad exists, b() is false and the state is IDLE. After that the
-     * state is LOADING, so repeated calls do not start a second load.
+     * A load starts only when the ad exists, is not loaded yet and the state is IDLE. After that
+     * the state is LOADING, so repeated calls do not start a second load.
      */
     private void loadInterstitialAd() {
-        if (interstitialAd != null && !interstitialAd.b() && interstitialState == INTERSTITIAL_STATE_IDLE) {
-            interstitialAd.a();
+        if (interstitialAd != null && !interstitialAd.isAdLoaded() && interstitialState == INTERSTITIAL_STATE_IDLE) {
+            interstitialAd.loadAd();
             interstitialState = INTERSTITIAL_STATE_LOADING;
         }
     }
@@ -1069,8 +1072,8 @@ public class FragmentoPrincipal extends AppCompatActivity {
         if (!AdsHelper.enabled) {
             return;
         }
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 }
