@@ -12,6 +12,6 @@ public class AdsHelper {
      * The id AppConfig.save stored under the key, or "" before any was stored.
      */
     public static String getAdUnitId(Context context, String key) {
-        return PreferencesHelper.getString2(key, "", context);
+        return PreferencesHelper.getString(key, "", context);
     }
 }

@@ -112,7 +112,7 @@ public class ContactsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragmento_contactos, container, false);
         Switch aSwitch = (Switch)rootView.findViewById(R.id.historial);
         // History saving is treated as on when the preference has never been written.
-        aSwitch.setChecked(PreferencesHelper.getBoolean2("GUARDAR_HISTORIAL", true, context));
+        aSwitch.setChecked(PreferencesHelper.getBoolean("GUARDAR_HISTORIAL", true, context));
         aSwitch.setOnCheckedChangeListener(new HistorialCheckListener(this));
         showEmptyState();
 

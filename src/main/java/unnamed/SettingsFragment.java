@@ -53,7 +53,7 @@ public class SettingsFragment extends Fragment {
         Switch tema = (Switch) rootView.findViewById(R.id.tema);
         // The switch's saved state is set before its listener is attached, so filling it in here
         // does not write the preference or restart the activity.
-        tema.setChecked(PreferencesHelper.getBoolean2("TEMA", false, context));
+        tema.setChecked(PreferencesHelper.getBoolean("TEMA", false, context));
         tema.setOnCheckedChangeListener(new ThemeSwitchListener(this));
         rlExoplayer.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -75,14 +75,14 @@ public class SettingsFragment extends Fragment {
         // All switches are filled in before any listener is attached below. Setting them
         // afterwards would rewrite every preference and start the file service each time the view
         // is created.
-        audio.setChecked(PreferencesHelper.getBoolean2("AUDIO", false, context));
-        video.setChecked(PreferencesHelper.getBoolean2("VIDEO", false, context));
+        audio.setChecked(PreferencesHelper.getBoolean("AUDIO", false, context));
+        video.setChecked(PreferencesHelper.getBoolean("VIDEO", false, context));
         // Images and notes default to on and the other switches default to off until a value has
         // been stored.
-        imagen.setChecked(PreferencesHelper.getBoolean2("IMAGEN", true, context));
-        nota.setChecked(PreferencesHelper.getBoolean2("NOTA", true, context));
-        notificar.setChecked(PreferencesHelper.getBoolean2("NOTIFICACIONES", false, context));
-        permanente.setChecked(PreferencesHelper.getBoolean2("NOT_PERMANENTE", false, context));
+        imagen.setChecked(PreferencesHelper.getBoolean("IMAGEN", true, context));
+        nota.setChecked(PreferencesHelper.getBoolean("NOTA", true, context));
+        notificar.setChecked(PreferencesHelper.getBoolean("NOTIFICACIONES", false, context));
+        permanente.setChecked(PreferencesHelper.getBoolean("NOT_PERMANENTE", false, context));
 
         notificar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -94,7 +94,7 @@ public class FileService extends Service {
     static void notifyDeletedFile(File file, Context context){
         // The flag is set even when notifications are off or the API level is below 26.
         PreferencesHelper.putBoolean("NUEVO_ARCHIVO_BORRADO",true,context);
-        if(PreferencesHelper.getBoolean2("NOTIFICACIONES",false,context)){
+        if(PreferencesHelper.getBoolean("NOTIFICACIONES",false,context)){
             String pulsa_para_abrir= context.getResources().getString(R.string.pulsa_para_abrir);
             String archivo_detectado= context.getResources().getString(R.string.archivo_detectado);
             Intent intent = new Intent();
@@ -148,22 +148,22 @@ public class FileService extends Service {
             if (NotificationListenerWhite.hasStoragePermissions(this)) {
                 // The null checks stop a repeated onCreate from adding a second observer. Images
                 // and notes default on; audio and video default off.
-                if (imageObserver == null && PreferencesHelper.getBoolean2("IMAGEN", true,this)) {
+                if (imageObserver == null && PreferencesHelper.getBoolean("IMAGEN", true,this)) {
                     imageObserver = new MediaObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.whatsAppImagesPath, FileObserver.ALL_EVENTS);
                     imageObserver.setPaths(NotificationListenerWhite.whatsAppImagesPath, NotificationListenerWhite.removedImagesMediaPath, NotificationListenerWhite.removedImagesPath);
                     imageObserver.startWatching();
                 }
-                if (audioObserver == null && PreferencesHelper.getBoolean2("AUDIO", false,this)) {
+                if (audioObserver == null && PreferencesHelper.getBoolean("AUDIO", false,this)) {
                     audioObserver = new MediaObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.whatsAppAudioPath, FileObserver.ALL_EVENTS);
                     audioObserver.setPaths(NotificationListenerWhite.whatsAppAudioPath, NotificationListenerWhite.removedAudioMediaPath, NotificationListenerWhite.removedAudioPath);
                     audioObserver.startWatching();
                 }
-                if (videoObserver == null && PreferencesHelper.getBoolean2("VIDEO", false,this)) {
+                if (videoObserver == null && PreferencesHelper.getBoolean("VIDEO", false,this)) {
                     videoObserver = new MediaObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.whatsAppVideoPath, FileObserver.ALL_EVENTS);
                     videoObserver.setPaths(NotificationListenerWhite.whatsAppVideoPath, NotificationListenerWhite.removedVideoMediaPath, NotificationListenerWhite.removedVideoPath);
                     videoObserver.startWatching();
                 }
-                if (notesObserver == null && PreferencesHelper.getBoolean2("NOTA", true,this)) {
+                if (notesObserver == null && PreferencesHelper.getBoolean("NOTA", true,this)) {
                     notesObserver = new NotesObserver(Environment.getExternalStorageDirectory().toString() + NotificationListenerWhite.whatsAppVoiceNotesPath, FileObserver.ALL_EVENTS);
                     notesObserver.setFolder(NotificationListenerWhite.whatsAppVoiceNotesPath);
                     notesObserver.setListener(new NameWatchListener());

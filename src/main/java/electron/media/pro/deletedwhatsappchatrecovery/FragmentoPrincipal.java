@@ -239,7 +239,7 @@ public class FragmentoPrincipal extends AppCompatActivity {
      * device where the Huawei component also resolves.
      */
     public void requestOtrosPermisos(final boolean forzar, final Context this_) {
-        if (forzar || PreferencesHelper.getBoolean2("getOtrosPermisos", true, this_)) {
+        if (forzar || PreferencesHelper.getBoolean("getOtrosPermisos", true, this_)) {
             // Posted to the UI thread because comprobarFuncionamiento calls this from its worker
             // thread via runOnUiThread, and dialogs must be built on the UI thread.
             runOnUiThread(new Runnable() {
@@ -469,7 +469,7 @@ public class FragmentoPrincipal extends AppCompatActivity {
      * starts from the second launch.
      */
     void comprobarFuncionamiento() {
-        if (PreferencesHelper.getBoolean2("PRIMERFUNCIONAMIENTO", true, this)) {
+        if (PreferencesHelper.getBoolean("PRIMERFUNCIONAMIENTO", true, this)) {
             PreferencesHelper.putBoolean("PRIMERFUNCIONAMIENTO", false, this);
             return;
         }
@@ -499,7 +499,7 @@ public class FragmentoPrincipal extends AppCompatActivity {
                             // once, so the remaining polls run without delay.
                             Thread.currentThread().interrupt();
                         }
-                        resultado = PreferencesHelper.getBoolean2("COMPROBACION", false, FragmentoPrincipal.this);
+                        resultado = PreferencesHelper.getBoolean("COMPROBACION", false, FragmentoPrincipal.this);
 
                     }
                     // This cancels the "checking" notification posted above, using the same id,
@@ -540,7 +540,7 @@ public class FragmentoPrincipal extends AppCompatActivity {
      * one: 5, 4, 3, 2, 1, 0, so the sixth call after postponing is eligible again.
      */
     void showRatingPrompt() {
-        final int estrellas = PreferencesHelper.getInt2("ESTRELLAS", 0, this);
+        final int estrellas = PreferencesHelper.getInt("ESTRELLAS", 0, this);
         if (estrellas == 0) {
 
             try {
@@ -573,7 +573,7 @@ public class FragmentoPrincipal extends AppCompatActivity {
             }
 
         } else {
-            final int estrellas2 = PreferencesHelper.getInt2("ESTRELLAS", 0, this);
+            final int estrellas2 = PreferencesHelper.getInt("ESTRELLAS", 0, this);
             // Only positive values count down. The value -1 stays as it is.
             PreferencesHelper.putInt("ESTRELLAS", estrellas2 > 0 ? estrellas2 - 1 : estrellas2, this);
         }
@@ -605,7 +605,7 @@ public class FragmentoPrincipal extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        boolean tema = PreferencesHelper.getBoolean2("TEMA", false, this);
+        boolean tema = PreferencesHelper.getBoolean("TEMA", false, this);
         if (tema) {
 
             this.setTheme(R.style.AppTheme_Dark);

@@ -37,7 +37,7 @@ public class Instalacion extends Activity {
      * this is false on a first run.
      */
     static boolean isInstallNotStarted(Context context) {
-        return PreferencesHelper.getInt2("INSTALACION", 1, context) != 1;
+        return PreferencesHelper.getInt("INSTALACION", 1, context) != 1;
     }
 
     /**
@@ -45,7 +45,7 @@ public class Instalacion extends Activity {
      * first run.
      */
     static boolean isInstallNotFinished(Context context){
-        return PreferencesHelper.getInt2("INSTALACION", 1, context) != 3;
+        return PreferencesHelper.getInt("INSTALACION", 1, context) != 3;
     }
     /**
      * The secure setting is a colon-separated list of flattened component names. Only the package
@@ -204,7 +204,7 @@ public class Instalacion extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(PreferencesHelper.getBoolean2("TEMA",false,this))
+        if(PreferencesHelper.getBoolean("TEMA",false,this))
             setTheme(R.style.AppTheme_Dark);
 
         setContentView(R.layout.fragmento_funcionamiento);

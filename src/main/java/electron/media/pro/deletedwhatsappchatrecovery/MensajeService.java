@@ -352,7 +352,7 @@ public class MensajeService extends Service {
             }
         }
         if (locationFile.length() == 0 || locationFile.contains("nomedia")) {
-            String existing = removedFolderLegacy + PreferencesHelper.getString2(("ULTIMO_BORRADO/" + removedFolderLegacy), "", context);
+            String existing = removedFolderLegacy + PreferencesHelper.getString(("ULTIMO_BORRADO/" + removedFolderLegacy), "", context);
             PreferencesHelper.putString(("ULTIMO_BORRADO/" + removedFolderLegacy), "", context);
             return existing;
         }
@@ -1202,7 +1202,7 @@ public class MensajeService extends Service {
         }
 
         if (locationFile.length() == 0) {
-            String existing = removedVoiceNotesLegacyDir + PreferencesHelper.getString2(("ULTIMO_BORRADO/" + removedVoiceNotesLegacyDir), "", context);
+            String existing = removedVoiceNotesLegacyDir + PreferencesHelper.getString(("ULTIMO_BORRADO/" + removedVoiceNotesLegacyDir), "", context);
             PreferencesHelper.putString(("ULTIMO_BORRADO/" + removedVoiceNotesLegacyDir), "", context);
             return existing;
         }
@@ -1279,28 +1279,28 @@ public class MensajeService extends Service {
                     // and audio off) must match those in processNotifications, or a file could be
                     // expected that was never staged.
                     if (storedHistory.get(i).getMessage().contains(imageEmoji)) {
-                        if (hasStoragePermissions(MensajeService.this) && PreferencesHelper.getBoolean2("IMAGEN", true, MensajeService.this)) {
+                        if (hasStoragePermissions(MensajeService.this) && PreferencesHelper.getBoolean("IMAGEN", true, MensajeService.this)) {
                             String locationFile = moveNewMediaFiles(whatsAppImagesDir, removedImagesDir, removedImagesLegacyDir, MensajeService.this);
                             storedHistory.get(i).setFilePath(locationFile);
                         } else {
                             storedHistory.get(i).setFilePath("");
                         }
                     } else if (storedHistory.get(i).getMessage().contains(videoEmoji)) {
-                        if (hasStoragePermissions(MensajeService.this) && PreferencesHelper.getBoolean2("VIDEO", false, MensajeService.this)) {
+                        if (hasStoragePermissions(MensajeService.this) && PreferencesHelper.getBoolean("VIDEO", false, MensajeService.this)) {
                             String locationFile = moveNewMediaFiles(whatsAppVideoDir, removedVideoDir, removedVideoLegacyDir, MensajeService.this);
                             storedHistory.get(i).setFilePath(locationFile);
                         } else {
                             storedHistory.get(i).setFilePath("");
                         }
                     } else if (storedHistory.get(i).getMessage().contains(audioEmoji)) {
-                        if (hasStoragePermissions(MensajeService.this) && PreferencesHelper.getBoolean2("AUDIO", false, MensajeService.this)) {
+                        if (hasStoragePermissions(MensajeService.this) && PreferencesHelper.getBoolean("AUDIO", false, MensajeService.this)) {
                             String locationFile = moveNewMediaFiles(whatsAppAudioDir, removedAudioDir, removedAudioLegacyDir, MensajeService.this);
                             storedHistory.get(i).setFilePath(locationFile);
                         } else {
                             storedHistory.get(i).setFilePath("");
                         }
                     } else if (storedHistory.get(i).getMessage().contains(voiceNoteEmoji)) {
-                        if (hasStoragePermissions(MensajeService.this) && PreferencesHelper.getBoolean2("NOTA", true, MensajeService.this)) {
+                        if (hasStoragePermissions(MensajeService.this) && PreferencesHelper.getBoolean("NOTA", true, MensajeService.this)) {
                             String locationFile = recoverVoiceNoteFile(MensajeService.this);
                             storedHistory.get(i).setFilePath(locationFile);
                         } else {
@@ -1334,7 +1334,7 @@ public class MensajeService extends Service {
         }
 
         if (!isDirectory) {
-            if (PreferencesHelper.getBoolean2("GUARDAR_HISTORIAL", true, MensajeService.this)) {
+            if (PreferencesHelper.getBoolean("GUARDAR_HISTORIAL", true, MensajeService.this)) {
 
                 // Both the last message and the chat name must pass containsLetters, which rejects
                 // empty values and single characters outside its set.
@@ -1354,7 +1354,7 @@ public class MensajeService extends Service {
                     // The last message saved per chat is kept in preferences under keyFor(chat).
                     // An equal message means this notification was already recorded, so nothing is
                     // written.
-                    if (lastMessage.equals(PreferencesHelper.getString2(ultimoMensaje, "", MensajeService.this))) {
+                    if (lastMessage.equals(PreferencesHelper.getString(ultimoMensaje, "", MensajeService.this))) {
                     } else {
 
                         PreferencesHelper.putString((ultimoMensaje), lastMessage, MensajeService.this);
@@ -1436,16 +1436,16 @@ public class MensajeService extends Service {
                 }
             }
 
-            if (imagen != null && PreferencesHelper.getBoolean2("IMAGEN", true, MensajeService.this)) {
+            if (imagen != null && PreferencesHelper.getBoolean("IMAGEN", true, MensajeService.this)) {
                 copyNewMediaFiles(MensajeService.this, whatsAppImagesDir, removedImagesDir);
             }
-            if (audio != null && PreferencesHelper.getBoolean2("AUDIO", false, MensajeService.this)) {
+            if (audio != null && PreferencesHelper.getBoolean("AUDIO", false, MensajeService.this)) {
                 copyNewMediaFiles(MensajeService.this, whatsAppAudioDir, removedAudioDir);
             }
-            if (video != null && PreferencesHelper.getBoolean2("VIDEO", false, MensajeService.this)) {
+            if (video != null && PreferencesHelper.getBoolean("VIDEO", false, MensajeService.this)) {
                 copyNewMediaFiles(MensajeService.this, whatsAppVideoDir, removedVideoDir);
             }
-            if (vnota != null && PreferencesHelper.getBoolean2("NOTA", true, MensajeService.this)) {
+            if (vnota != null && PreferencesHelper.getBoolean("NOTA", true, MensajeService.this)) {
                 recoverVoiceNotes(MensajeService.this);
             }
         }

@@ -767,7 +767,7 @@ public class NotificationListenerWhite extends NotificationListenerService imple
     @Override
     public void onListenerConnected() {
         super.onListenerConnected();
-        if (PreferencesHelper.getBoolean2("NOT_PERMANENTE", false, this)) {
+        if (PreferencesHelper.getBoolean("NOT_PERMANENTE", false, this)) {
             Notification notification = createForegroundNotification();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null)

@@ -95,7 +95,7 @@ public class ChatScreensTest {
         Switch history = chats.getView().findViewById(R.id.historial);
         assertTrue(history.isChecked());
         history.performClick();
-        assertEquals(false, PreferencesHelper.getBoolean2("GUARDAR_HISTORIAL", true, app()));
+        assertEquals(false, PreferencesHelper.getBoolean("GUARDAR_HISTORIAL", true, app()));
         assertEquals(app().getString(R.string.historial_desactivado), ShadowToast.getTextOfLatestToast());
 
         tap(list, 1);

@@ -144,15 +144,15 @@ public class MainScreenTest {
         waitFor(3000, ok::hasOnClickListeners);
         assertNull(shadowOf(manager).getNotification(111111));
         ok.performClick();
-        assertEquals(-1, PreferencesHelper.getInt2("ESTRELLAS", 0, app()));
+        assertEquals(-1, PreferencesHelper.getInt("ESTRELLAS", 0, app()));
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app().getPackageName(), store.getDataString());
 
         later.performClick();
-        assertEquals(5, PreferencesHelper.getInt2("ESTRELLAS", 0, app()));
+        assertEquals(5, PreferencesHelper.getInt("ESTRELLAS", 0, app()));
         main.showRatingPrompt();
-        assertEquals(4, PreferencesHelper.getInt2("ESTRELLAS", 0, app()));
+        assertEquals(4, PreferencesHelper.getInt("ESTRELLAS", 0, app()));
     }
 
     @Test

@@ -124,7 +124,7 @@ public class MediaRecoveryTest {
         assertTrue(photo.delete());
         final File recovered = storage("WhatsRemoved/Images/IMG-2.jpg");
         waitFor(5000, () -> recovered.exists() && !storage("WhatsRemoved/Media/Images/IMG-2.jpg").exists());
-        assertEquals("IMG-2.jpg", PreferencesHelper.getString2("ULTIMO_BORRADO//WhatsRemoved/Images/", "", app()));
+        assertEquals("IMG-2.jpg", PreferencesHelper.getString("ULTIMO_BORRADO//WhatsRemoved/Images/", "", app()));
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(5000, () -> shadowOf(manager).getNotification(987231) != null);
         Notification detected = shadowOf(manager).getNotification(987231);

@@ -81,7 +81,7 @@ public class PromotedAppsTest {
         waitFor(10000, () -> list.getChildCount() == 2);
         assertEquals("Status Saver", ((TextView) list.getChildAt(0).findViewById(R.id.txtName)).getText().toString());
         assertEquals("Chat Cleaner", ((TextView) list.getChildAt(1).findViewById(R.id.txtName)).getText().toString());
-        assertTrue(PreferencesHelper.getString2("splash_json", "", app()).contains("\"appname\":\"Status Saver\""));
+        assertTrue(PreferencesHelper.getString("splash_json", "", app()).contains("\"appname\":\"Status Saver\""));
         assertEquals("privacy.html", AppConfig.privacy);
         assertEquals("Dev", AppConfig.account);
         assertTrue(AppConfig.approved);
@@ -124,7 +124,7 @@ public class PromotedAppsTest {
         answers.put("exit", "{" + APP_DATA + "," + APPS + "}");
         Object exit = fetch(true);
         assertEquals("Chat Cleaner", ((AppItem) ((ArrayList<?>) exit).get(1)).getName());
-        assertTrue(PreferencesHelper.getString2("exit_json", "", app()).contains("Chat Cleaner"));
+        assertTrue(PreferencesHelper.getString("exit_json", "", app()).contains("Chat Cleaner"));
         assertNull(AppConfig.privacy);
         assertEquals("", AdsHelper.getAdUnitId(app(), "admob_banner"));
 

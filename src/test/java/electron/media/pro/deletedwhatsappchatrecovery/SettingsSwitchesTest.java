@@ -58,7 +58,7 @@ public class SettingsSwitchesTest {
             file("WhatsApp/Media/" + media[3] + "/" + old, "old");
             shadowOf(app()).clearStartedServices();
             page.findViewById((Integer) media[0]).performClick();
-            assertEquals(!(Boolean) media[2], PreferencesHelper.getBoolean2((String) media[1], (Boolean) media[2], app()));
+            assertEquals(!(Boolean) media[2], PreferencesHelper.getBoolean((String) media[1], (Boolean) media[2], app()));
             waitFor(5000, () -> storage("WhatsRemoved/Media/" + media[4] + "/" + recent).length() > 0);
             assertFalse(storage("WhatsRemoved/Media/" + media[4] + "/" + old).exists());
             assertEquals(FileService.class.getName(), startedService());
@@ -67,7 +67,7 @@ public class SettingsSwitchesTest {
         file("WhatsApp/Media/WhatsApp Voice Notes/202612/PTT-9.opus", "voice");
         shadowOf(app()).clearStartedServices();
         page.findViewById(R.id.nota).performClick();
-        assertFalse(PreferencesHelper.getBoolean2("NOTA", true, app()));
+        assertFalse(PreferencesHelper.getBoolean("NOTA", true, app()));
         waitFor(5000, () -> storage("WhatsRemoved/Media/Voice Notes/PTT-9.opus").length() > 0);
         assertEquals(FileService.class.getName(), startedService());
     }
@@ -78,8 +78,8 @@ public class SettingsSwitchesTest {
         View page = settings(main);
         page.findViewById(R.id.notificar).performClick();
         page.findViewById(R.id.permanente).performClick();
-        assertTrue(PreferencesHelper.getBoolean2("NOTIFICACIONES", false, app()));
-        assertTrue(PreferencesHelper.getBoolean2("NOT_PERMANENTE", false, app()));
+        assertTrue(PreferencesHelper.getBoolean("NOTIFICACIONES", false, app()));
+        assertTrue(PreferencesHelper.getBoolean("NOT_PERMANENTE", false, app()));
 
         shadowOf(app()).checkActivities(true);
         try {
@@ -99,7 +99,7 @@ public class SettingsSwitchesTest {
 
         FragmentoPrincipal again = Robolectric.buildActivity(FragmentoPrincipal.class).setup().get();
         settings(again).findViewById(R.id.tema).performClick();
-        assertTrue(PreferencesHelper.getBoolean2("TEMA", false, app()));
+        assertTrue(PreferencesHelper.getBoolean("TEMA", false, app()));
         assertEquals(FragmentoPrincipal.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
     }

@@ -65,7 +65,7 @@ public class SetupWizardTest {
         grantStorage();
         Instalacion wizard = Robolectric.buildActivity(Instalacion.class).setup().get();
         wizard.findViewById(R.id.opcion3).performClick();
-        assertEquals(3, PreferencesHelper.getInt2("INSTALACION", 0, app()));
+        assertEquals(3, PreferencesHelper.getInt("INSTALACION", 0, app()));
         assertEquals(FragmentoPrincipal.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
         assertTrue(wizard.isFinishing());
     }
@@ -81,7 +81,7 @@ public class SetupWizardTest {
 
         enableListener();
         wizard.findViewById(R.id.opcion1).performClick();
-        assertEquals(1, PreferencesHelper.getInt2("INSTALACION", 0, app()));
+        assertEquals(1, PreferencesHelper.getInt("INSTALACION", 0, app()));
         assertEquals(FragmentoPrincipal.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -98,7 +98,7 @@ public class SetupWizardTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(wizard).getNextStartedActivity());
         assertFalse(wizard.isFinishing());
-        assertEquals(0, PreferencesHelper.getInt2("INSTALACION", 0, app()));
+        assertEquals(0, PreferencesHelper.getInt("INSTALACION", 0, app()));
         // Coming back from the prompt asks no second time.
         controller.pause().resume();
         assertSame(request, shadowOf(wizard).getLastRequestedPermission());

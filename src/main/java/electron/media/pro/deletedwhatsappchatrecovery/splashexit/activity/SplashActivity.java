@@ -40,7 +40,7 @@ public class SplashActivity extends AppCompatActivity implements AppListLoader.A
             @Override
             public void onClick(View view) {
                 // Options are 1 to 3, so 0 means setup never ended.
-                boolean installed = PreferencesHelper.getInt2("INSTALACION", 0, SplashActivity.this) != 0;
+                boolean installed = PreferencesHelper.getInt("INSTALACION", 0, SplashActivity.this) != 0;
                 startActivity(new Intent(SplashActivity.this, installed ? FragmentoPrincipal.class : Instalacion.class));
                 finish();
             }
