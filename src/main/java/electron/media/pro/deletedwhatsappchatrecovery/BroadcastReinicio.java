@@ -13,7 +13,7 @@ public class BroadcastReinicio extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.v("REINICIO","REINICIO");
-        // This start is skipped whenever the install check says so.
+        // This start is skipped when the chosen option keeps no files.
         FileService.ensureRunning(context);
     }
 }

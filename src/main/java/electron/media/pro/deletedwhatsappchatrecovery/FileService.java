@@ -37,10 +37,9 @@ public class FileService extends Service {
     int delayMillis=500;
 
     public static void startFileService(Context context) {
-        // The service starts, and the restart alarm is armed, only while this install check is
-        // true.
-        boolean esPrimeraInstancia=Instalacion.isInstallNotStarted(context);
-        if(esPrimeraInstancia) {
+        // The service starts, and the restart alarm is armed, only while the chosen option keeps
+        // files.
+        if(Instalacion.keepsFiles(context)) {
             try {
                 Intent intentFileService = new Intent(context, FileService.class);
                 int sdk=Build.VERSION.SDK_INT;
@@ -522,8 +521,7 @@ public class FileService extends Service {
     static void ensureRunning(Context context) {
         // This has the same start logic as startFileService but does not re-arm the alarm, which
         // keeps repeating on its own.
-        boolean esPrimeraInstancia=Instalacion.isInstallNotStarted(context);
-        if (esPrimeraInstancia) {
+        if (Instalacion.keepsFiles(context)) {
             try {
                 Intent intentFileService = new Intent(context, FileService.class);
                 int sdk = Build.VERSION.SDK_INT;

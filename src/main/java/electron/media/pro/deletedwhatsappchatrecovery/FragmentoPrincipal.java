@@ -474,7 +474,7 @@ public class FragmentoPrincipal extends AppCompatActivity {
             return;
         }
         //active notificationlistener
-        if (Instalacion.isInstallNotFinished(this) && Instalacion.isNotificationListenerEnabled(this)) {
+        if (Instalacion.keepsMessages(this) && Instalacion.isNotificationListenerEnabled(this)) {
 
             // A worker thread is used because the polling below sleeps for up to 4 s and must not
             // block the UI thread.

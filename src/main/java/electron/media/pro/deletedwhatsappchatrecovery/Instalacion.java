@@ -27,24 +27,24 @@ public class Instalacion extends Activity {
     LinearLayout step3Layout;
     LinearLayout step4Layout;
     RelativeLayout installLayout;
-    boolean serviceEnabled = false;
+    boolean storageGranted = false;
     boolean listenerEnabled = false;
     int option = 0;
     boolean permissionAsked = false;
 
     /**
-     * Returns true unless the stored "INSTALACION" value is 1. A missing value counts as 1, so
-     * this is false on a first run.
+     * Returns true unless the stored "INSTALACION" value is 1, messages only. A missing value
+     * counts as 1, so this is false on a first run.
      */
-    static boolean isInstallNotStarted(Context context) {
+    static boolean keepsFiles(Context context) {
         return PreferencesHelper.getInt("INSTALACION", 1, context) != 1;
     }
 
     /**
-     * Returns true unless the stored value is 3. A missing value counts as 1, so this is true on a
-     * first run.
+     * Returns true unless the stored value is 3, files only. A missing value counts as 1, so this
+     * is true on a first run.
      */
-    static boolean isInstallNotFinished(Context context){
+    static boolean keepsMessages(Context context){
         return PreferencesHelper.getInt("INSTALACION", 1, context) != 3;
     }
     /**
@@ -114,7 +114,7 @@ public class Instalacion extends Activity {
                     }
         }
         else if(option==2){
-                        if (!serviceEnabled) {
+                        if (!storageGranted) {
                             requestStoragePermission();
                         } else {
                             if (!listenerEnabled) {
@@ -127,7 +127,7 @@ public class Instalacion extends Activity {
 
         }
         else if(option==3){
-                    if (!serviceEnabled) {
+                    if (!storageGranted) {
                         requestStoragePermission();
                     }else{
                         openMainScreen();
@@ -135,7 +135,7 @@ public class Instalacion extends Activity {
         }
     }
     void refreshState(){
-        serviceEnabled = MensajeService.hasStoragePermissions(this);
+        storageGranted = MensajeService.hasStoragePermissions(this);
         listenerEnabled = isNotificationListenerEnabled(this);
     }
     /**
@@ -302,7 +302,7 @@ public class Instalacion extends Activity {
         // when the request is interrupted, counts as a denial.
         if (grantResults.length > 0 && grantResults[0] ==PackageManager.PERMISSION_GRANTED) {
             Log.e("value", "Permission Granted, Now you can use local drive .");
-            serviceEnabled = true;
+            storageGranted = true;
             // The file service starts as soon as permission is granted, before the listener is
             // checked.
             FileService.startFileService(getApplicationContext());

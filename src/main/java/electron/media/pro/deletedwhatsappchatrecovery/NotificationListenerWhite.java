@@ -785,10 +785,9 @@ public class NotificationListenerWhite extends NotificationListenerService imple
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         // Package names are matched by substring, so any package whose name contains either word
-        // is forwarded. Forwarding happens only while Instalacion.isInstallNotFinished returns
-        // true.
+        // is forwarded. Forwarding happens only while Instalacion.keepsMessages returns true.
         if(sbn.getPackageName().contains("whatsapp")||sbn.getPackageName().contains("whitepanda")){
-            if(Instalacion.isInstallNotFinished(NotificationListenerWhite.this)){
+            if(Instalacion.keepsMessages(NotificationListenerWhite.this)){
                 try{
                     MensajeService.startNotificationService(sbn,NotificationListenerWhite.this);
                 }
