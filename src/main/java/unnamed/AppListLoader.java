@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -48,7 +49,7 @@ public class AppListLoader {
             // The URL is base + "/" + app id + "/" + package name, and forExitDialog only chooses
             // which base is used.
             String url = forExitDialog ? SecureEnvironment.a("api_exit") + "/" + SecureEnvironment.a("app_id") + "/" + context.getPackageName() : SecureEnvironment.a("api_splash") + "/" + SecureEnvironment.a("app_id") + "/" + context.getPackageName();
-            JsonObjectRequest jsonReq = new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

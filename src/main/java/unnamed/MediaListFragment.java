@@ -282,10 +282,10 @@ public class MediaListFragment extends Fragment {
             }
             @Override
             public void onClick(View view) {
-                // -1 is RecyclerView.NO_POSITION, returned while the row is being removed or
-                // rebound. A click in that state is ignored.
+                // NO_POSITION is returned while the row is being removed or rebound. A click in
+                // that state is ignored.
                 int pos=getAdapterPosition();
-                if(pos!=-1){
+                if(pos!=RecyclerView.NO_POSITION){
                     // Full path is storage root + getFolderPath() + file name, joined with no
                     // separator. The folder path therefore has to supply any needed slashes.
                     String uri=Environment.getExternalStorageDirectory().toString()+adapter.fragment.getFolderPath()+adapter.items.get(pos).getFileName();

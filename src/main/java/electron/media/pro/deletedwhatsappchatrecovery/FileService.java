@@ -120,7 +120,7 @@ public class FileService extends Service {
             notificationChannel.enableVibration(false);
             notificationChannel.setShowBadge(false);
             notificationChannel.setLightColor(Color.GREEN);
-            notificationChannel.setLockscreenVisibility(1);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationManager.createNotificationChannel(notificationChannel);
             // A fixed id means a newer notification replaces the previous one instead of stacking.
             int NOTIFICACION = 987231;
@@ -506,9 +506,9 @@ public class FileService extends Service {
     static void scheduleRestart(Context context){
         AlarmManager alarm = (AlarmManager)context. getSystemService(Context.ALARM_SERVICE);
         final int id = 7;
-        // 15*60*1000 is 900000 ms, or 15 minutes, for both the first trigger and the repeat.
-        final long timeUntilNotification = 15*60*1000;
-        final long repeatInterval = 15*60*1000;
+        // Fifteen minutes for both the first trigger and the repeat.
+        final long timeUntilNotification = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
+        final long repeatInterval = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
         long trigger = System.currentTimeMillis() + timeUntilNotification;
         Intent intent = new Intent(context, BroadcastReinicio.class);
         // The fixed request code 7 and flags 0 give the same PendingIntent each time, so

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -144,11 +145,11 @@ public class FragmentoPrincipal extends AppCompatActivity {
 
 
     private Intent getIntent(String str) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(String.format("%s?id=%s", str, FragmentoPrincipal.this.getPackageName())));
-        if (Build.VERSION.SDK_INT >= 21) {
-            intent.addFlags(1208483840);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", str, FragmentoPrincipal.this.getPackageName())));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         } else {
-            intent.addFlags(1208483840);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         }
         return intent;
     }
@@ -163,16 +164,16 @@ public class FragmentoPrincipal extends AppCompatActivity {
         // The request code comes from the current time, so each call gets its own PendingIntent
         // rather than reusing an earlier one.
         PendingIntent activity = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), new Intent(context, SplashActivity.class), 0);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-        NotificationChannel notificationChannel = new NotificationChannel("sampledev.NOTIFICACION.test", "Canal de Notificaciones TEST", 3);
+        NotificationChannel notificationChannel = new NotificationChannel("sampledev.NOTIFICACION.test", "Canal de Notificaciones TEST", NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.enableLights(false);
         notificationChannel.enableVibration(false);
         notificationChannel.setShowBadge(false);
-        notificationChannel.setLightColor(-16711936);
-        notificationChannel.setLockscreenVisibility(1);
+        notificationChannel.setLightColor(Color.GREEN);
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         // The channel is created before notify, because from API 26 a notification posted to a
         // channel that does not exist is not shown.
         notificationManager.createNotificationChannel(notificationChannel);
@@ -185,7 +186,7 @@ public class FragmentoPrincipal extends AppCompatActivity {
      * on, both read and write must be granted.
      */
     public static boolean checkIgnorarMemoria(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);

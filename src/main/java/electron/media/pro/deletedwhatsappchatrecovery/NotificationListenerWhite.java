@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -255,16 +256,16 @@ public class NotificationListenerWhite extends NotificationListenerService imple
         return new SimpleDateFormat("yyyyMMdd").format(date);
     }
     /**
-     * Returns yyyyMMdd stamps for today, yesterday and the day before, always in that order.
-     * 86400000 ms is one day (24 × 60 × 60 × 1000), so the third stamp is taken 172800000 ms back.
+     * Returns yyyyMMdd stamps for today, yesterday and the day before, always in that order. The
+     * third stamp is taken two days back.
      */
     public static ArrayList<String> getRecentDates(){
         Date currentMediaDay = Calendar.getInstance().getTime();
         currentMediaDay.setTime(System.currentTimeMillis());
         Date previousMediaDay = Calendar.getInstance().getTime();
-        previousMediaDay.setTime(currentMediaDay.getTime()-86400000);
+        previousMediaDay.setTime(currentMediaDay.getTime()-DateUtils.DAY_IN_MILLIS);
         Date preprevMediaDay = Calendar.getInstance().getTime();
-        preprevMediaDay.setTime(currentMediaDay.getTime()-86400000-86400000);
+        preprevMediaDay.setTime(currentMediaDay.getTime()-DateUtils.DAY_IN_MILLIS-DateUtils.DAY_IN_MILLIS);
         ArrayList<String>sinceDates = new ArrayList<String>();
         try
         {
@@ -437,13 +438,13 @@ public class NotificationListenerWhite extends NotificationListenerService imple
     }
     /**
      * Unlike containsRecentDate, this uses a rolling window. A file is recent if it was last
-     * modified within the past 48 hours (2 × 86400000 ms), whatever its name says.
+     * modified within the past 48 hours (two days), whatever its name says.
      */
     static boolean isRecentFile(File f)
     {
         boolean isRecent = false;
         Date currentPathDate = Calendar.getInstance().getTime();
-        currentPathDate.setTime(System.currentTimeMillis()-86400000-86400000);
+        currentPathDate.setTime(System.currentTimeMillis()-DateUtils.DAY_IN_MILLIS-DateUtils.DAY_IN_MILLIS);
         Date fileDate = new Date(f.lastModified());
         if(fileDate.getTime()>=currentPathDate.getTime())isRecent = true;
         return isRecent;
