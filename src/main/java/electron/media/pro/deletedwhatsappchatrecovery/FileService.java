@@ -221,12 +221,12 @@ public class FileService extends Service {
             moved=false;
         }
 
-        String sourcePath,destPath,hiddenPath;
+        String sourcePath,stagingPath,recoveredPath;
         boolean moved;
         /**
-         * The copy goes from sourcePath to destPath on a new thread for each event.
+         * The copy goes from sourcePath to stagingPath on a new thread for each event.
          */
-        void copyToHidden(String filename){
+        void copyToStaging(String filename){
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -237,22 +237,22 @@ public class FileService extends Service {
                     }
                     try{
                         File file=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+sourcePath+filename);
-                        File file2=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+destPath+filename);
+                        File file2=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+stagingPath+filename);
                         NotificationListenerWhite.copyWhenStable(file,file2);
                     }catch (Exception e){}
                 }
             }).start();
         }
-        void setPaths(String sourcePath,String destPath,String hiddenPath){
-            this.hiddenPath=hiddenPath;
-            this.destPath=destPath;
+        void setPaths(String sourcePath,String stagingPath,String recoveredPath){
+            this.recoveredPath=recoveredPath;
+            this.stagingPath=stagingPath;
             this.sourcePath=sourcePath;
         }
         /**
-         * When a watched file is deleted, its copy under destPath is moved to hiddenPath, with
-         * ".opus" removed from the name.
+         * When a watched file is deleted, its copy under stagingPath is moved to recoveredPath,
+         * with ".opus" removed from the name.
          */
-        void recoverAudio(final String filename){
+        void recoverFile(final String filename){
             // DELETE_SELF reports a null name, so it ends here.
             if(filename==null)
                 return;
@@ -265,15 +265,15 @@ public class FileService extends Service {
                     String name=""+filename.replace(".opus","");
                     try {Thread.sleep(delayMillis);} catch (InterruptedException e) {Thread.currentThread().interrupt();}
                     try {
-                        File noHidden=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+destPath+name);
-                        String absPath=Environment.getExternalStorageDirectory().getAbsolutePath()+hiddenPath+name;
+                        File stagedFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+stagingPath+name);
+                        String absPath=Environment.getExternalStorageDirectory().getAbsolutePath()+recoveredPath+name;
                         File destFile=new File(absPath);
                         try {
-                            // The name is recorded under a key per hidden path before the copy, so
-                            // it is stored even if the copy fails.
-                            PreferencesHelper.putString("ULTIMO_BORRADO/"+hiddenPath,name,context);
-                            NotificationListenerWhite.copyWhenStable(noHidden, destFile);
-                            NotificationListenerWhite.deleteFile(noHidden);
+                            // The name is recorded under a key per recovered path before the
+                            // copy, so it is stored even if the copy fails.
+                            PreferencesHelper.putString("ULTIMO_BORRADO/"+recoveredPath,name,context);
+                            NotificationListenerWhite.copyWhenStable(stagedFile, destFile);
+                            NotificationListenerWhite.deleteFile(stagedFile);
                         }
                         catch (Exception e){
                         }
@@ -295,22 +295,22 @@ public class FileService extends Service {
                 case  FileObserver.ATTRIB:
                     if(moved){
                         moved=false;
-                        copyToHidden(filename);
+                        copyToStaging(filename);
                     }
                     else
                     {
                         moved=false;
-                        copyToHidden(filename);
+                        copyToStaging(filename);
                     }
                     break;
                 case FileObserver.CREATE:
-                    copyToHidden(filename);
+                    copyToStaging(filename);
                     break;
                 case  FileObserver.DELETE:
-                    recoverAudio(filename);
+                    recoverFile(filename);
                     break;
                 case FileObserver.DELETE_SELF:
-                    recoverAudio(filename);
+                    recoverFile(filename);
                     break;
             }
         }
@@ -371,19 +371,19 @@ public class FileService extends Service {
                             Thread.currentThread().interrupt();
                     }
                     try {
-                        File delFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.removedVoiceNotesMediaPath+filename);
+                        File stagedFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.removedVoiceNotesMediaPath+filename);
                         // The recovered file takes ".ogg" in place of ".opus". For example,
                         // "PTT-20.opus" becomes "PTT-20.ogg".
-                        File delFile2=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.removedVoiceNotesPath+name+".ogg");
+                        File recoveredFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+NotificationListenerWhite.removedVoiceNotesPath+name+".ogg");
                         try{
-                            PreferencesHelper.putString("ULTIMO_BORRADO/"+MensajeService.removedVoiceNotesLegacyDir,name+".ogg",context);
-                            NotificationListenerWhite.copyWhenStable(delFile, delFile2);
-                            NotificationListenerWhite.deleteFile(delFile);
+                            PreferencesHelper.putString("ULTIMO_BORRADO/"+MensajeService.recoveredVoiceNotesDir,name+".ogg",context);
+                            NotificationListenerWhite.copyWhenStable(stagedFile, recoveredFile);
+                            NotificationListenerWhite.deleteFile(stagedFile);
                         }
                         catch (Exception e){
                         }
-                        if(delFile2.exists())
-                            notifyDeletedFile(delFile2,context);
+                        if(recoveredFile.exists())
+                            notifyDeletedFile(recoveredFile,context);
                     }
                     catch (Exception e){}
                 }

@@ -61,20 +61,20 @@ public class MensajeService extends Service {
     /**
      * All paths are relative to the external storage root and joined by plain concatenation, so
      * each keeps its leading and trailing slash. Each media type has three folders: the source, a
-     * staging folder under /WhatsRemoved/Media that the copy methods fill, and a legacy folder
+     * staging folder under /WhatsRemoved/Media that the copy methods fill, and a recovered folder
      * that receives files once a deletion is detected.
      */
     static String whatsAppImagesDir = "/WhatsApp/Media/WhatsApp Images/";
     static String removedImagesDir = "/WhatsRemoved/Media/Images/";
-    static String removedImagesLegacyDir = "/WhatsRemoved/Images/";
+    static String recoveredImagesDir = "/WhatsRemoved/Images/";
 
     static String whatsAppVideoDir = "/WhatsApp/Media/WhatsApp Video/";
     static String removedVideoDir = "/WhatsRemoved/Media/Video/";
-    static String removedVideoLegacyDir = "/WhatsRemoved/Video/";
+    static String recoveredVideoDir = "/WhatsRemoved/Video/";
 
     static String whatsAppAudioDir = "/WhatsApp/Media/WhatsApp Audio/";
     static String removedAudioDir = "/WhatsRemoved/Media/Audio/";
-    static String removedAudioLegacyDir = "/WhatsRemoved/Audio/";
+    static String recoveredAudioDir = "/WhatsRemoved/Audio/";
 
     /**
      * Voice notes sit one folder level below this path, unlike the other three types, so the
@@ -82,7 +82,7 @@ public class MensajeService extends Service {
      */
     static String whatsAppVoiceNotesDir = "/WhatsApp/Media/WhatsApp Voice Notes/";
     static String removedVoiceNotesDir = "/WhatsRemoved/Media/Voice Notes/";
-    static String removedVoiceNotesLegacyDir = "/WhatsRemoved/Voice Notes/";
+    static String recoveredVoiceNotesDir = "/WhatsRemoved/Voice Notes/";
 
     // Textos que WhatsApp muestra en cada idioma cuando se borra un mensaje
     DeletedTextVariant[] localizedMessages = new DeletedTextVariant[]{
@@ -304,19 +304,20 @@ public class MensajeService extends Service {
     };
 
     /**
-     * Moves every staged file whose name no longer exists in the source folder into the legacy
+     * Moves every staged file whose name no longer exists in the source folder into the recovered
      * folder. Names compare case-insensitively. Returns the last moved path relative to the
      * storage root, for example "/WhatsRemoved/Images/x.jpg". If nothing but .nomedia was moved,
-     * it returns the legacy folder plus the value stored under "ULTIMO_BORRADO/<legacy folder>"
-     * and clears that preference, so a stored name is handed out once.
+     * it returns the recovered folder plus the value stored under
+     * "ULTIMO_BORRADO/<recovered folder>" and clears that preference, so a stored name is handed
+     * out once.
      */
-    public static String moveNewMediaFiles(String whatsAppFolder, String removedFolder, String removedFolderLegacy, Context context) {
+    public static String moveNewMediaFiles(String whatsAppFolder, String removedFolder, String recoveredFolder, Context context) {
         String whatsAppFolderFull = Environment.getExternalStorageDirectory().toString() + whatsAppFolder;
-        ArrayList<FileItem> listenerVNotes = new ArrayList<>();
+        ArrayList<FileItem> sourceFiles = new ArrayList<>();
         File[] whatsAppPaths = new File(whatsAppFolderFull).listFiles();
 
         for (int i = 0; whatsAppPaths != null && i < whatsAppPaths.length; ++i) {
-            listenerVNotes.add(new FileItem("", "", whatsAppPaths[i].getName(), "", "0", 0));
+            sourceFiles.add(new FileItem("", "", whatsAppPaths[i].getName(), "", "0", 0));
         }
 
         String directoryCache = Environment.getExternalStorageDirectory().toString() + removedFolder;
@@ -331,17 +332,17 @@ public class MensajeService extends Service {
         String locationFile = "";
         for (int i = 0; i < filesCache.size(); ++i) {
             boolean equals = false;
-            for (int j = 0; j < listenerVNotes.size(); ++j) {
-                if (listenerVNotes.get(j).getFileName().equalsIgnoreCase(filesCache.get(i).getFileName())) {
+            for (int j = 0; j < sourceFiles.size(); ++j) {
+                if (sourceFiles.get(j).getFileName().equalsIgnoreCase(filesCache.get(i).getFileName())) {
                     equals = true;
                 }
             }
             if (!equals) {
                 if (!filesCache.get(i).getFileName().contains("nomedia"))
-                    locationFile = removedFolderLegacy + filesCache.get(i).getFileName();
+                    locationFile = recoveredFolder + filesCache.get(i).getFileName();
 
                 File src = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + removedFolder + filesCache.get(i).getFileName());
-                File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + removedFolderLegacy + filesCache.get(i).getFileName());
+                File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + recoveredFolder + filesCache.get(i).getFileName());
                 // Copy comes before delete, so the file is never deleted before its copy has been
                 // attempted.
                 try {
@@ -352,8 +353,8 @@ public class MensajeService extends Service {
             }
         }
         if (locationFile.length() == 0 || locationFile.contains("nomedia")) {
-            String existing = removedFolderLegacy + PreferencesHelper.getString(("ULTIMO_BORRADO/" + removedFolderLegacy), "", context);
-            PreferencesHelper.putString(("ULTIMO_BORRADO/" + removedFolderLegacy), "", context);
+            String existing = recoveredFolder + PreferencesHelper.getString(("ULTIMO_BORRADO/" + recoveredFolder), "", context);
+            PreferencesHelper.putString(("ULTIMO_BORRADO/" + recoveredFolder), "", context);
             return existing;
         }
 
@@ -375,19 +376,19 @@ public class MensajeService extends Service {
         if (!root.exists()) {
             root.mkdir();
         }
-        root = new File(Environment.getExternalStorageDirectory() + removedImagesLegacyDir);
+        root = new File(Environment.getExternalStorageDirectory() + recoveredImagesDir);
         if (!root.exists()) {
             root.mkdir();
         }
-        root = new File(Environment.getExternalStorageDirectory() + removedAudioLegacyDir);
+        root = new File(Environment.getExternalStorageDirectory() + recoveredAudioDir);
         if (!root.exists()) {
             root.mkdir();
         }
-        root = new File(Environment.getExternalStorageDirectory() + removedVideoLegacyDir);
+        root = new File(Environment.getExternalStorageDirectory() + recoveredVideoDir);
         if (!root.exists()) {
             root.mkdir();
         }
-        root = new File(Environment.getExternalStorageDirectory() + removedVoiceNotesLegacyDir);
+        root = new File(Environment.getExternalStorageDirectory() + recoveredVoiceNotesDir);
         if (!root.exists()) {
             root.mkdir();
         }
@@ -440,28 +441,28 @@ public class MensajeService extends Service {
             }
         }
 
-        root = new File(Environment.getExternalStorageDirectory() + removedImagesLegacyDir + ".nomedia");
+        root = new File(Environment.getExternalStorageDirectory() + recoveredImagesDir + ".nomedia");
         if (!root.exists()) {
             try {
                 root.createNewFile();
             } catch (Exception e) {
             }
         }
-        root = new File(Environment.getExternalStorageDirectory() + removedVideoLegacyDir + ".nomedia");
+        root = new File(Environment.getExternalStorageDirectory() + recoveredVideoDir + ".nomedia");
         if (!root.exists()) {
             try {
                 root.createNewFile();
             } catch (Exception e) {
             }
         }
-        root = new File(Environment.getExternalStorageDirectory() + removedAudioLegacyDir + ".nomedia");
+        root = new File(Environment.getExternalStorageDirectory() + recoveredAudioDir + ".nomedia");
         if (!root.exists()) {
             try {
                 root.createNewFile();
             } catch (Exception e) {
             }
         }
-        root = new File(Environment.getExternalStorageDirectory() + removedVoiceNotesLegacyDir + ".nomedia");
+        root = new File(Environment.getExternalStorageDirectory() + recoveredVoiceNotesDir + ".nomedia");
         if (!root.exists()) {
             try {
                 root.createNewFile();
@@ -487,7 +488,7 @@ public class MensajeService extends Service {
                 }
                 // Wait a moment for it to process
 
-                long tiempoMedioDia = System.currentTimeMillis() - (24 * 60 * 60 * 1000 * 7);
+                long cutoff = System.currentTimeMillis() - (24 * 60 * 60 * 1000 * 7);
                 String ruta = Environment.getExternalStorageDirectory().getAbsolutePath() + whatsAppVoiceNotesDir;
                 // The filter keeps subfolders only. list returns null when the folder is missing
                 // or unreadable, which is checked below.
@@ -501,7 +502,7 @@ public class MensajeService extends Service {
                             for (int i = 0; i < whatsAppPaths.length; ++i) {
                                 // The cutoff is now minus 24*60*60*1000*7 = 604,800,000 ms, i.e. 7
                                 // days. That still fits in an int.
-                                if (whatsAppPaths[i].lastModified() >= tiempoMedioDia) {
+                                if (whatsAppPaths[i].lastModified() >= cutoff) {
                                     // Matching ".opu" anywhere in the name also covers ".opus".
                                     if (whatsAppPaths[i].getName().contains(".opu")) {
                                         // Entries are "subfolder/name"; the name alone is taken
@@ -515,13 +516,13 @@ public class MensajeService extends Service {
                     }
                 }
 
-                String directoryCache = Environment.getExternalStorageDirectory().toString() + removedVoiceNotesLegacyDir;
+                String directoryCache = Environment.getExternalStorageDirectory().toString() + recoveredVoiceNotesDir;
                 ArrayList<String> filesCache = new ArrayList<String>();
                 try {
                     File[] removedFiles = new File(directoryCache).listFiles();
                     if (removedFiles != null) {
                         for (int i = 0; i < removedFiles.length; ++i) {
-                            if (removedFiles[i].lastModified() >= tiempoMedioDia) {
+                            if (removedFiles[i].lastModified() >= cutoff) {
                                 filesCache.add(removedFiles[i].getName());
                             }
                         }
@@ -567,22 +568,22 @@ public class MensajeService extends Service {
      * relative to the storage root. Subfolders are left alone. Needs both storage permissions; any
      * exception ends the pass silently.
      */
-    public static void deleteOldFiles(Context context, String notificacionFolder) {
+    public static void deleteOldFiles(Context context, String folder) {
         if (!hasStoragePermissions(context))
             return;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long tiempoMedioDia = System.currentTimeMillis();
+                long cutoff = System.currentTimeMillis();
                 try {
                     // 24*60*60*1000*7 = 604,800,000 ms, well under Integer.MAX_VALUE, so the int
                     // product does not overflow before the subtraction.
-                    tiempoMedioDia = tiempoMedioDia - (24 * 60 * 60 * 1000 * 7);
-                    File[] removedFiles = new File(Environment.getExternalStorageDirectory().toString() + notificacionFolder).listFiles();
+                    cutoff = cutoff - (24 * 60 * 60 * 1000 * 7);
+                    File[] removedFiles = new File(Environment.getExternalStorageDirectory().toString() + folder).listFiles();
                     for (int i = 0; i < removedFiles.length; ++i) {
                         if (!removedFiles[i].isDirectory()) {
-                            if (removedFiles[i].lastModified() < tiempoMedioDia) {
+                            if (removedFiles[i].lastModified() < cutoff) {
                                 removedFiles[i].delete();
                             }
                         }
@@ -594,12 +595,12 @@ public class MensajeService extends Service {
     }
 
     /**
-     * Copies files modified within the last 7 days from notificacionFolder into
-     * whatsremovedSubfolder. A file is skipped when a same-named file, ignoring case and modified
-     * in that window, is already there. Both folders are relative to the storage root and end with
-     * a slash. Runs on its own thread after a short pause, then prunes the destination.
+     * Copies files modified within the last 7 days from sourceFolder into stagingFolder. A file is
+     * skipped when a same-named file, ignoring case and modified in that window, is already there.
+     * Both folders are relative to the storage root and end with a slash. Runs on its own thread
+     * after a short pause, then prunes the destination.
      */
-    public static void copyNewMediaFiles(Context context, String notificacionFolder, String whatsremovedSubfolder) {
+    public static void copyNewMediaFiles(Context context, String sourceFolder, String stagingFolder) {
         if (!hasStoragePermissions(context))
             return;
 
@@ -612,16 +613,16 @@ public class MensajeService extends Service {
                 }
                 // Wait a moment for it to process
 
-                long tiempoMedioDia = System.currentTimeMillis() - (24 * 60 * 60 * 1000 * 7);
-                String directoryNotification = Environment.getExternalStorageDirectory().toString() + notificacionFolder;
-                ArrayList<String> files1 = new ArrayList<String>();
+                long cutoff = System.currentTimeMillis() - (24 * 60 * 60 * 1000 * 7);
+                String sourceDirectory = Environment.getExternalStorageDirectory().toString() + sourceFolder;
+                ArrayList<String> sourceFiles = new ArrayList<String>();
                 try {
-                    File[] whatsAppPaths = new File(directoryNotification).listFiles();
+                    File[] whatsAppPaths = new File(sourceDirectory).listFiles();
                     if (whatsAppPaths != null) {
                         for (int i = 0; i < whatsAppPaths.length; ++i) {
                             // Same 7-day cutoff as the other methods: 604,800,000 ms before now.
-                            if (whatsAppPaths[i].lastModified() >= tiempoMedioDia) {
-                                files1.add(whatsAppPaths[i].getName());
+                            if (whatsAppPaths[i].lastModified() >= cutoff) {
+                                sourceFiles.add(whatsAppPaths[i].getName());
                             }
                         }
                     }
@@ -632,31 +633,31 @@ public class MensajeService extends Service {
                 try {
                     // The destination folders must exist before copying.
                     createMediaFolders();
-                    String directoryCache = Environment.getExternalStorageDirectory().toString() + whatsremovedSubfolder;
-                    ArrayList<String> files2 = new ArrayList<String>();
+                    String directoryCache = Environment.getExternalStorageDirectory().toString() + stagingFolder;
+                    ArrayList<String> stagedFiles = new ArrayList<String>();
                     try {
                         File[] removedFiles = new File(directoryCache).listFiles();
                         if (removedFiles != null) {
                             for (int i = 0; i < removedFiles.length; ++i) {
-                                if (removedFiles[i].lastModified() >= tiempoMedioDia) {
-                                    files2.add(removedFiles[i].getName());
+                                if (removedFiles[i].lastModified() >= cutoff) {
+                                    stagedFiles.add(removedFiles[i].getName());
                                 }
                             }
                         }
                     } catch (Exception e) {
                     }
 
-                    for (int i = 0; i < files1.size(); ++i) {
+                    for (int i = 0; i < sourceFiles.size(); ++i) {
                         Integer foundEqual = null;
-                        for (int j = 0; j < files2.size(); ++j) {
-                            if (files1.get(i).equalsIgnoreCase(files2.get(j))) {
+                        for (int j = 0; j < stagedFiles.size(); ++j) {
+                            if (sourceFiles.get(i).equalsIgnoreCase(stagedFiles.get(j))) {
                                 foundEqual = 1;
                             }
                         }
                         if (foundEqual == null) {
                             try {
-                                File src = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + notificacionFolder + files1.get(i));
-                                File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + whatsremovedSubfolder + files1.get(i));
+                                File src = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + sourceFolder + sourceFiles.get(i));
+                                File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + stagingFolder + sourceFiles.get(i));
                                 NotificationListenerWhite.copyWhenStable(src, dest);
                             } catch (Exception e) {
                             }
@@ -664,7 +665,7 @@ public class MensajeService extends Service {
                     }
                 } catch (Exception e) {
                 }
-                deleteOldFiles(context, whatsremovedSubfolder);
+                deleteOldFiles(context, stagingFolder);
             }
         }).start();
     }
@@ -673,17 +674,17 @@ public class MensajeService extends Service {
      * Parses the notification on the caller's thread and hands both line lists to this service.
      * The extra keys must match those read in onStartCommand.
      */
-    static void startNotificationService(final StatusBarNotification sbn, Context activity) {
-        Intent serviceIntent = new Intent(activity, MensajeService.class);
+    static void startNotificationService(final StatusBarNotification sbn, Context context) {
+        Intent serviceIntent = new Intent(context, MensajeService.class);
 
-        ParsedNotification pn = parseNotification(sbn, activity);
+        ParsedNotification pn = parseNotification(sbn, context);
 
         serviceIntent.putExtra("NOTIFICACION", pn.formattedLines);
         serviceIntent.putExtra("NOTIFICACION_DESORDENADAS", pn.rawLines);
         try {
             // startService can throw IllegalStateException when the app may not start a background
             // service. That notification is then dropped.
-            activity.getApplicationContext().startService(serviceIntent);
+            context.getApplicationContext().startService(serviceIntent);
         } catch (Exception e) {
         }
     }
@@ -1141,7 +1142,7 @@ public class MensajeService extends Service {
 
     /**
      * Voice-note counterpart of moveNewMediaFiles. Staged files whose name is in no source
-     * subfolder, the .nomedia marker aside, are moved to the legacy folder with ".opus" swapped
+     * subfolder, the .nomedia marker aside, are moved to the recovered folder with ".opus" swapped
      * for ".ogg", so "note.opus" becomes "note.ogg". Returns the last moved path relative to the
      * storage root. When nothing moved, it consumes the "ULTIMO_BORRADO/" preference instead.
      */
@@ -1185,12 +1186,12 @@ public class MensajeService extends Service {
 
                 SimpleDateFormat formatter = new SimpleDateFormat("HHmm");
                 Date date = new Date();
-                String dateNow = "" + filesCache.get(i).getFileName().replace(".opus", "");
+                String baseName = "" + filesCache.get(i).getFileName().replace(".opus", "");
 
-                locationFile = removedVoiceNotesLegacyDir + dateNow + ".ogg";
+                locationFile = recoveredVoiceNotesDir + baseName + ".ogg";
 
                 File src = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + removedVoiceNotesDir + filesCache.get(i).getFileName());
-                File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + removedVoiceNotesLegacyDir + dateNow + ".ogg");
+                File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + recoveredVoiceNotesDir + baseName + ".ogg");
 
                 try {
                     copyFile(src, dest);
@@ -1202,8 +1203,8 @@ public class MensajeService extends Service {
         }
 
         if (locationFile.length() == 0) {
-            String existing = removedVoiceNotesLegacyDir + PreferencesHelper.getString(("ULTIMO_BORRADO/" + removedVoiceNotesLegacyDir), "", context);
-            PreferencesHelper.putString(("ULTIMO_BORRADO/" + removedVoiceNotesLegacyDir), "", context);
+            String existing = recoveredVoiceNotesDir + PreferencesHelper.getString(("ULTIMO_BORRADO/" + recoveredVoiceNotesDir), "", context);
+            PreferencesHelper.putString(("ULTIMO_BORRADO/" + recoveredVoiceNotesDir), "", context);
             return existing;
         }
         return locationFile;
@@ -1227,10 +1228,10 @@ public class MensajeService extends Service {
     }
 
     /**
-     * Compares one chat's current lines with the snapshot saved on the previous run. currentDelete
+     * Compares one chat's current lines with the snapshot saved on the previous run. currentLines
      * is never empty here: processNotifications adds a line to the group before every call.
      */
-    void processDeletedMessage(String chatName, ArrayList<FileItem> currentDelete, ArrayList<String> rawLinesDesordenadas) {
+    void processDeletedMessage(String chatName, ArrayList<FileItem> currentLines, ArrayList<String> rawLinesDesordenadas) {
         DeletedMessagesStore dm1 = new DeletedMessagesStore(true, false, chatName, MensajeService.this);
         ArrayList<FileItem> storedHistory = dm1.readAll();
         dm1.close();
@@ -1238,19 +1239,19 @@ public class MensajeService extends Service {
         for (int i = 0; i < storedHistory.size(); ++i) {
         }
 
-        for (int i = 0; i < currentDelete.size(); ++i) {
+        for (int i = 0; i < currentLines.size(); ++i) {
         }
 
         // Same length and no shift means lines were changed in place, which is how a deletion
         // shows up. A shifted list is a new message, not a deletion.
-        if (storedHistory.size() == currentDelete.size() && !hasSameContent(storedHistory, currentDelete)) {
+        if (storedHistory.size() == currentLines.size() && !hasSameContent(storedHistory, currentLines)) {
             boolean deletionStored = false;
 
             for (int i = 0; i < storedHistory.size(); ++i) {
                 // Positions are compared one to one, which is valid only because the sizes are
                 // equal.
-                if (!storedHistory.get(i).message.equals(currentDelete.get(i).message)) {
-                    String mensaje = currentDelete.get(i).message.trim().trim();
+                if (!storedHistory.get(i).message.equals(currentLines.get(i).message)) {
+                    String mensaje = currentLines.get(i).message.trim().trim();
                     boolean try1 = false;
                     // In group chats the text still starts with "Author:", so the part after the
                     // first ':' is tested as well as the whole text.
@@ -1280,21 +1281,21 @@ public class MensajeService extends Service {
                     // expected that was never staged.
                     if (storedHistory.get(i).getMessage().contains(imageEmoji)) {
                         if (hasStoragePermissions(MensajeService.this) && PreferencesHelper.getBoolean("IMAGEN", true, MensajeService.this)) {
-                            String locationFile = moveNewMediaFiles(whatsAppImagesDir, removedImagesDir, removedImagesLegacyDir, MensajeService.this);
+                            String locationFile = moveNewMediaFiles(whatsAppImagesDir, removedImagesDir, recoveredImagesDir, MensajeService.this);
                             storedHistory.get(i).setFilePath(locationFile);
                         } else {
                             storedHistory.get(i).setFilePath("");
                         }
                     } else if (storedHistory.get(i).getMessage().contains(videoEmoji)) {
                         if (hasStoragePermissions(MensajeService.this) && PreferencesHelper.getBoolean("VIDEO", false, MensajeService.this)) {
-                            String locationFile = moveNewMediaFiles(whatsAppVideoDir, removedVideoDir, removedVideoLegacyDir, MensajeService.this);
+                            String locationFile = moveNewMediaFiles(whatsAppVideoDir, removedVideoDir, recoveredVideoDir, MensajeService.this);
                             storedHistory.get(i).setFilePath(locationFile);
                         } else {
                             storedHistory.get(i).setFilePath("");
                         }
                     } else if (storedHistory.get(i).getMessage().contains(audioEmoji)) {
                         if (hasStoragePermissions(MensajeService.this) && PreferencesHelper.getBoolean("AUDIO", false, MensajeService.this)) {
-                            String locationFile = moveNewMediaFiles(whatsAppAudioDir, removedAudioDir, removedAudioLegacyDir, MensajeService.this);
+                            String locationFile = moveNewMediaFiles(whatsAppAudioDir, removedAudioDir, recoveredAudioDir, MensajeService.this);
                             storedHistory.get(i).setFilePath(locationFile);
                         } else {
                             storedHistory.get(i).setFilePath("");
@@ -1322,23 +1323,23 @@ public class MensajeService extends Service {
                 return;
             }
         }
-        if (currentDelete.size() > 0) {
+        if (currentLines.size() > 0) {
         }
 
         // Chat names containing '(' or ')' are left out of the saved history.
-        boolean isDirectory = false;
+        boolean hasParenthesis = false;
         for (int j = 0; j < "()".length(); ++j) {
             if (chatName.contains(("" + "()".charAt(j)))) {
-                isDirectory = true;
+                hasParenthesis = true;
             }
         }
 
-        if (!isDirectory) {
+        if (!hasParenthesis) {
             if (PreferencesHelper.getBoolean("GUARDAR_HISTORIAL", true, MensajeService.this)) {
 
                 // Both the last message and the chat name must pass containsLetters, which rejects
                 // empty values and single characters outside its set.
-                boolean validate1 = containsLetters(currentDelete.get(currentDelete.size() - 1).message.trim());
+                boolean validate1 = containsLetters(currentLines.get(currentLines.size() - 1).message.trim());
                 boolean validate2 = containsLetters(chatName);
 
                 if (!validate1 || !validate2) {
@@ -1348,16 +1349,16 @@ public class MensajeService extends Service {
                 try {
 
                     String chatNameTrim = chatName.trim();
-                    String lastMessage = currentDelete.get(currentDelete.size() - 1).message;
-                    String ultimoMensaje = DeletedMessagesStore.keyFor(chatNameTrim);
+                    String lastMessage = currentLines.get(currentLines.size() - 1).message;
+                    String lastMessageKey = DeletedMessagesStore.keyFor(chatNameTrim);
 
                     // The last message saved per chat is kept in preferences under keyFor(chat).
                     // An equal message means this notification was already recorded, so nothing is
                     // written.
-                    if (lastMessage.equals(PreferencesHelper.getString(ultimoMensaje, "", MensajeService.this))) {
+                    if (lastMessage.equals(PreferencesHelper.getString(lastMessageKey, "", MensajeService.this))) {
                     } else {
 
-                        PreferencesHelper.putString((ultimoMensaje), lastMessage, MensajeService.this);
+                        PreferencesHelper.putString((lastMessageKey), lastMessage, MensajeService.this);
 
                         DeletedMessagesStore historyStore = new DeletedMessagesStore(true, true, chatNameTrim, MensajeService.this);
                         historyStore.insert(new FileItem(lastMessage, "", "", "", "" + System.currentTimeMillis(), 2));
@@ -1384,15 +1385,15 @@ public class MensajeService extends Service {
     }
 
     /**
-     * True when currentDelete equals storedHistory shifted by one: the oldest line dropped and a
+     * True when currentLines equals storedHistory shifted by one: the oldest line dropped and a
      * new one added at the end. Example: stored [A, B, C] and current [B, C, D] gives true. Sizes
      * must be equal and above 1. Case is ignored, and the last current line is not compared.
      */
-    boolean hasSameContent(ArrayList<FileItem> storedHistory, ArrayList<FileItem> currentDelete) {
-        if (storedHistory.size() == currentDelete.size() && storedHistory.size() > 1) {
+    boolean hasSameContent(ArrayList<FileItem> storedHistory, ArrayList<FileItem> currentLines) {
+        if (storedHistory.size() == currentLines.size() && storedHistory.size() > 1) {
             boolean sameContent = true;
             for (int j = 1; j < storedHistory.size(); ++j) {
-                if (!storedHistory.get(j).message.equalsIgnoreCase(currentDelete.get(j - 1).message)) {
+                if (!storedHistory.get(j).message.equalsIgnoreCase(currentLines.get(j - 1).message)) {
                     sameContent = false;
                 }
             }
@@ -1451,7 +1452,7 @@ public class MensajeService extends Service {
         }
 
         String userCache = "";
-        ArrayList<FileItem> deletedMessages = new ArrayList<FileItem>();
+        ArrayList<FileItem> chatLines = new ArrayList<FileItem>();
         ArrayList<FileItem> historyMessages = new ArrayList<FileItem>();
 
         // Walks the lines backwards and inserts at index 0, so each group keeps the original
@@ -1464,7 +1465,7 @@ public class MensajeService extends Service {
 
             if (userCache.equals(user)) {
                 String[] l2 = splitSenderAndText(linesSplit.get(i));
-                deletedMessages.add(0, new FileItem(l2[1], l2[0], "", "", "0", 0));
+                chatLines.add(0, new FileItem(l2[1], l2[0], "", "", "0", 0));
             } else {
                 // A change of sender flushes the previous group. processDeletedMessage must run
                 // before the snapshot is replaced, because it reads the previous snapshot to spot
@@ -1473,7 +1474,7 @@ public class MensajeService extends Service {
                 // is never flushed.
                 if (userCache.length() > 0) {
 
-                    processDeletedMessage(userCache, deletedMessages, notificacionSource);
+                    processDeletedMessage(userCache, chatLines, notificacionSource);
 
                     // historial
                     try {
@@ -1486,21 +1487,21 @@ public class MensajeService extends Service {
                     }
 
                     DeletedMessagesStore dm = new DeletedMessagesStore(true, false, userCache, MensajeService.this);
-                    for (int j = 0; j < deletedMessages.size(); ++j) {
-                        dm.insert(deletedMessages.get(j));
+                    for (int j = 0; j < chatLines.size(); ++j) {
+                        dm.insert(chatLines.get(j));
                     }
                     dm.close();
                 }
-                deletedMessages = new ArrayList<FileItem>();
+                chatLines = new ArrayList<FileItem>();
                 String[] l2 = splitSenderAndText(linesSplit.get(i));
                 String mensaje = l2[1];
-                deletedMessages.add(0, new FileItem(mensaje, l2[0], "", "", "0", 0));
+                chatLines.add(0, new FileItem(mensaje, l2[0], "", "", "0", 0));
                 userCache = user;
             }
         }
         // Flushes the last group, which the loop leaves pending.
         if (userCache.length() > 0) {
-            processDeletedMessage(userCache, deletedMessages, notificacionSource);
+            processDeletedMessage(userCache, chatLines, notificacionSource);
 
             // historial
             try {
@@ -1511,8 +1512,8 @@ public class MensajeService extends Service {
             }
 
             DeletedMessagesStore dm = new DeletedMessagesStore(true, false, userCache, MensajeService.this);
-            for (int j = 0; j < deletedMessages.size(); ++j) {
-                dm.insert(deletedMessages.get(j));
+            for (int j = 0; j < chatLines.size(); ++j) {
+                dm.insert(chatLines.get(j));
             }
             dm.close();
         }
@@ -1556,8 +1557,8 @@ public class MensajeService extends Service {
 
         if (notification != null) {
             try {
-                final ArrayList<String> a = notificationLines;
-                final ArrayList<String> b = notification;
+                final ArrayList<String> rawLines = notificationLines;
+                final ArrayList<String> groupedLines = notification;
                 new Thread(new Runnable() {
                     public void run() {
 
@@ -1571,7 +1572,7 @@ public class MensajeService extends Service {
                         // A permit taken is released whether processing finishes or throws; a
                         // run that timed out took none and gives none back.
                         try {
-                            processNotifications(a, b, MensajeService.this);
+                            processNotifications(rawLines, groupedLines, MensajeService.this);
                             if (acquired) semaphore.release();
                         } catch (Exception e) {
                             if (acquired) semaphore.release();
