@@ -28,7 +28,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -78,11 +77,11 @@ public class FragmentoPrincipal extends AppCompatActivity {
      * drives by the same index.
      */
     public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
-        final FragmentoPrincipal this_;
+        final FragmentoPrincipal activity;
 
-        public SectionsPagerAdapter(FragmentoPrincipal this_, FragmentManager fm) {
+        public SectionsPagerAdapter(FragmentoPrincipal activity, FragmentManager fm) {
             super(fm);
-            this.this_ = this_;
+            this.activity = activity;
         }
 
 
@@ -144,8 +143,8 @@ public class FragmentoPrincipal extends AppCompatActivity {
     //intent to installed store
 
 
-    private Intent getIntent(String str) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", str, FragmentoPrincipal.this.getPackageName())));
+    private Intent getStoreIntent(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", url, FragmentoPrincipal.this.getPackageName())));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         } else {
@@ -160,10 +159,10 @@ public class FragmentoPrincipal extends AppCompatActivity {
      * those versions. The id 111111 is the same one that comprobarFuncionamiento cancels when its
      * check ends.
      */
-    static void showNotification(String str, Context context) {
+    static void showNotification(String title, Context context) {
         // The request code comes from the current time, so each call gets its own PendingIntent
         // rather than reusing an earlier one.
-        PendingIntent activity = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), new Intent(context, SplashActivity.class), 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), new Intent(context, SplashActivity.class), 0);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
@@ -178,14 +177,14 @@ public class FragmentoPrincipal extends AppCompatActivity {
         // channel that does not exist is not shown.
         notificationManager.createNotificationChannel(notificationChannel);
         notificationManager.notify(111111,
-                new Notification.Builder(context.getApplicationContext(), "sampledev.NOTIFICACION.test").setContentTitle(str).setAutoCancel(true).setSmallIcon(R.drawable.notificacion).setContentIntent(activity).setWhen(System.currentTimeMillis()).build());
+                new Notification.Builder(context.getApplicationContext(), "sampledev.NOTIFICACION.test").setContentTitle(title).setAutoCancel(true).setSmallIcon(R.drawable.notificacion).setContentIntent(pendingIntent).setWhen(System.currentTimeMillis()).build());
     }
 
     /**
      * Below API 23 storage permissions are granted at install time, so this returns true. From 23
      * on, both read and write must be granted.
      */
-    public static boolean checkIgnorarMemoria(Context context) {
+    public static boolean hasStoragePermissions(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
@@ -201,16 +200,16 @@ public class FragmentoPrincipal extends AppCompatActivity {
     }
 
     /**
-     * Sets the indicator to a square of 40 * v dp. For example, v = 0.5 gives 20 dp, which is 40
-     * px at density 2.0, and v = 0 collapses it to zero. Any exception, such as missing layout
-     * params, is ignored.
+     * Sets the indicator to a square of 40 * scale dp. For example, scale = 0.5 gives 20 dp, which
+     * is 40 px at density 2.0, and scale = 0 collapses it to zero. Any exception, such as missing
+     * layout params, is ignored.
      */
-    void resizeIcon(RelativeLayout id, float v) {
+    void resizeIcon(RelativeLayout indicator, float scale) {
         try {
-            ViewGroup.LayoutParams layoutParams = id.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = indicator.getLayoutParams();
             layoutParams.width = layoutParams.height =
-                    (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40 * v, getResources().getDisplayMetrics());
-            id.setLayoutParams(layoutParams);
+                    (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40 * scale, getResources().getDisplayMetrics());
+            indicator.setLayoutParams(layoutParams);
         }catch(Exception ignored) {
 
         }
@@ -218,16 +217,16 @@ public class FragmentoPrincipal extends AppCompatActivity {
 
 
     /**
-     * Acts only when v is exactly 0 or 1. Fractional scroll offsets leave visibility unchanged, so
-     * the first three indicators switch on and off instead of scaling.
+     * Acts only when shown is exactly 0 or 1. Fractional scroll offsets leave visibility
+     * unchanged, so the first three indicators switch on and off instead of scaling.
      */
-    void setIconVisible(RelativeLayout id, float v) {
-        if (v == 1 || v == 0) {
+    void setIconVisible(RelativeLayout indicator, float shown) {
+        if (shown == 1 || shown == 0) {
             int valor = View.GONE;
-            if (v == 1)
+            if (shown == 1)
                 valor = View.VISIBLE;
             try {
-                id.setVisibility(valor);
+                indicator.setVisibility(valor);
             }catch(Exception ignored) {
 
             }
@@ -239,8 +238,8 @@ public class FragmentoPrincipal extends AppCompatActivity {
      * checks are independent ifs, so one device can get more than one dialog, for example an Honor
      * device where the Huawei component also resolves.
      */
-    public void requestOtrosPermisos(final boolean forzar, final Context this_) {
-        if (forzar || PreferencesHelper.getBoolean("getOtrosPermisos", true, this_)) {
+    public void requestOtrosPermisos(final boolean forzar, final Context activity) {
+        if (forzar || PreferencesHelper.getBoolean("getOtrosPermisos", true, activity)) {
             // Posted to the UI thread because comprobarFuncionamiento calls this from its worker
             // thread via runOnUiThread, and dialogs must be built on the UI thread.
             runOnUiThread(new Runnable() {
@@ -286,8 +285,8 @@ public class FragmentoPrincipal extends AppCompatActivity {
                             dialog.setMessage(R.string.es_posible_que_necesitemos_mas_permisos);
                             dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    PreferencesHelper.putBoolean("getOtrosPermisos", true, this_);
+                                public void onClick(DialogInterface dialog, int which) {
+                                    PreferencesHelper.putBoolean("getOtrosPermisos", true, activity);
                                     try {
                                         Intent intent = new Intent();
                                         // If the first settings screen cannot be started, the
@@ -305,8 +304,8 @@ public class FragmentoPrincipal extends AppCompatActivity {
                             });
                             dialog.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    PreferencesHelper.putBoolean("getOtrosPermisos", true, this_);
+                                public void onClick(DialogInterface dialog, int which) {
+                                    PreferencesHelper.putBoolean("getOtrosPermisos", true, activity);
                                 }
                             });
                             dialog.create();
@@ -321,8 +320,8 @@ public class FragmentoPrincipal extends AppCompatActivity {
                             dialog.setMessage(R.string.es_posible_que_necesitemos_mas_permisos);
                             dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    PreferencesHelper.putBoolean("getOtrosPermisos", true, this_);
+                                public void onClick(DialogInterface dialog, int which) {
+                                    PreferencesHelper.putBoolean("getOtrosPermisos", true, activity);
                                     try {
                                         Intent intent = new Intent();
                                         intent.setComponent(new ComponentName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity"));
@@ -359,15 +358,15 @@ public class FragmentoPrincipal extends AppCompatActivity {
 
                 class XiaomiCancelListener implements DialogInterface.OnClickListener {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        PreferencesHelper.putBoolean("getOtrosPermisos", true, this_);
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferencesHelper.putBoolean("getOtrosPermisos", true, activity);
                     }
                 }
 
                 class HuaweiProtectClickListener implements DialogInterface.OnClickListener {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        PreferencesHelper.putBoolean("getOtrosPermisos", true, this_);
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferencesHelper.putBoolean("getOtrosPermisos", true, activity);
                         try {
                             Intent intent = new Intent();
                             intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"));
@@ -380,15 +379,15 @@ public class FragmentoPrincipal extends AppCompatActivity {
 
                 class HuaweiCancelListener implements DialogInterface.OnClickListener {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        PreferencesHelper.putBoolean("getOtrosPermisos", true, this_);
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferencesHelper.putBoolean("getOtrosPermisos", true, activity);
                     }
                 }
 
                 class MiuiAutoStartClickListener implements DialogInterface.OnClickListener {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        PreferencesHelper.putBoolean("getOtrosPermisos", true, this_);
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferencesHelper.putBoolean("getOtrosPermisos", true, activity);
                         try {
                             Intent intent = new Intent();
                             intent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
@@ -401,22 +400,22 @@ public class FragmentoPrincipal extends AppCompatActivity {
 
                 class VivoCancelListener implements DialogInterface.OnClickListener {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        PreferencesHelper.putBoolean("getOtrosPermisos", true, this_);
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferencesHelper.putBoolean("getOtrosPermisos", true, activity);
                     }
                 }
 
                 class LetvCancelListener implements DialogInterface.OnClickListener {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        PreferencesHelper.putBoolean("getOtrosPermisos", true, this_);
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferencesHelper.putBoolean("getOtrosPermisos", true, activity);
                     }
                 }
 
                 class LetvAutobootClickListener implements DialogInterface.OnClickListener {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        PreferencesHelper.putBoolean("getOtrosPermisos", true, this_);
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferencesHelper.putBoolean("getOtrosPermisos", true, activity);
                         try {
                             Intent intent = new Intent();
                             intent.setComponent(new ComponentName("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"));
@@ -429,8 +428,8 @@ public class FragmentoPrincipal extends AppCompatActivity {
 
                 class HonorProtectClickListener implements DialogInterface.OnClickListener {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        PreferencesHelper.putBoolean("getOtrosPermisos", true, this_);
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferencesHelper.putBoolean("getOtrosPermisos", true, activity);
                         try {
                             Intent intent = new Intent();
                             intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"));
@@ -444,8 +443,8 @@ public class FragmentoPrincipal extends AppCompatActivity {
 
                 class HonorCancelListener implements DialogInterface.OnClickListener {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        PreferencesHelper.putBoolean("getOtrosPermisos", true, this_);
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferencesHelper.putBoolean("getOtrosPermisos", true, activity);
                     }
                 }
 
@@ -586,9 +585,9 @@ public class FragmentoPrincipal extends AppCompatActivity {
      */
     public void openStorePage() {
         try {
-            startActivity(getIntent("market://details"));
+            startActivity(getStoreIntent("market://details"));
         } catch (ActivityNotFoundException ex) {
-            startActivity(getIntent("https://play.google.com/store/apps/details"));
+            startActivity(getStoreIntent("https://play.google.com/store/apps/details"));
         }
     }
 
@@ -623,10 +622,6 @@ public class FragmentoPrincipal extends AppCompatActivity {
 
         // Read by the vendor dialogs and by onPageSelected for the permission request.
         context = FragmentoPrincipal.this;
-        ImageView ico3 = findViewById(R.id.icono_tres);
-        ImageView ico4 = findViewById(R.id.icono_cuatro);
-        ImageView ico5 = findViewById(R.id.icono_cinco);
-        ImageView ico6 = findViewById(R.id.icono_seis);
 
         // ################################    PARTE NECESARIA PARA TENER EL VIEWPAGER    ###################################
 
@@ -812,7 +807,7 @@ public class FragmentoPrincipal extends AppCompatActivity {
                 // Pages 3 to 6 ask for both storage permissions when either one is missing. The
                 // reply arrives in onRequestPermissionsResult.
                 if (position > 2) {
-                    if (FragmentoPrincipal.checkIgnorarMemoria(context) == false) {
+                    if (FragmentoPrincipal.hasStoragePermissions(context) == false) {
                         ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
                     }
                 }
