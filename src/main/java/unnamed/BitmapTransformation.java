@@ -15,8 +15,8 @@ import com.bumptech.glide.util.Util;
 public abstract class BitmapTransformation implements Transformation<Bitmap> {
     private BitmapPool bitmapPool;
 
-    public BitmapTransformation(BitmapPool bitmapPool1) {
-        this.bitmapPool = bitmapPool1;
+    public BitmapTransformation(BitmapPool bitmapPool) {
+        this.bitmapPool = bitmapPool;
     }
 
     @Override

@@ -259,10 +259,10 @@ public class ContactsFragment extends Fragment {
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Persists the new state on every toggle and confirms it with a long toast.
-            PreferencesHelper.putBoolean("GUARDAR_HISTORIAL", b, fragment.context);
-            Toast.makeText(fragment.context, b ? fragment.context.getResources().getString(R.string.historial_activado): fragment.context.getResources().getString(R.string.historial_desactivado), Toast.LENGTH_LONG).show();
+            PreferencesHelper.putBoolean("GUARDAR_HISTORIAL", isChecked, fragment.context);
+            Toast.makeText(fragment.context, isChecked ? fragment.context.getResources().getString(R.string.historial_activado): fragment.context.getResources().getString(R.string.historial_desactivado), Toast.LENGTH_LONG).show();
         }
     }
 

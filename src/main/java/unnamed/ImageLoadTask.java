@@ -19,8 +19,8 @@ import java.lang.ref.WeakReference;
 class ImageLoadTask extends AsyncTask<Uri, Void, Bitmap> {
     Context context;
     private final WeakReference<ImageView> imageRef;
-    ImageLoadTask(ImageView imageView, Context context1) {
-        context = context1;
+    ImageLoadTask(ImageView imageView, Context context) {
+        this.context = context;
         imageRef = new WeakReference<ImageView>(imageView);
     }
 

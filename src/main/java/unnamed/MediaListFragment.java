@@ -372,9 +372,9 @@ public class MediaListFragment extends Fragment {
      * example, "a.PNG.txt" is treated as an image.
      */
     public static boolean isImageFile(String path) {
-        String mimeType = path.toLowerCase();
+        String lowerPath = path.toLowerCase();
         for(String ext:getImageExtensions()){
-            if(mimeType.contains("."+ext))
+            if(lowerPath.contains("."+ext))
                 return true;
         }
         return false;
@@ -608,8 +608,8 @@ public class MediaListFragment extends Fragment {
     }
 
     // Método para obtener el color de la extensión
-    int getExtensionColor(String where){
-        where="."+(where.toLowerCase());
+    int getExtensionColor(String extension){
+        String where="."+(extension.toLowerCase());
         // Every branch below assigns a color. Matching is by substring on "." plus the extension,
         // and the first match wins.
         int returnColor= Color.parseColor("#ffffff");
@@ -782,15 +782,15 @@ public class MediaListFragment extends Fragment {
     }
 
     // Obtiene la extensión
-    String getExtension(String where){
+    String getExtension(String fileName){
         // Splits on a literal dot and returns the last segment. For example, "a.b.opus" gives
         // "opus" and ".hidden" gives "hidden". "a." and "noext" give "Archivo", because trailing
         // empty pieces are dropped.
-        String separador[]=where.split("[.]");
+        String separador[]=fileName.split("[.]");
         if(separador.length>1){
             return(separador[separador.length-1]);
         }else{
-            Log.v("TIPO?",where);
+            Log.v("TIPO?",fileName);
             return("Archivo");
         }
     }

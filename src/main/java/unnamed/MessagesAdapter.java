@@ -58,13 +58,13 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
      * messages with the same date must be adjacent.
      */
     public void bindMessage(@NonNull MessageViewHolder messageViewHolder, int i) {
-        String pfd = items.get(i).getDateString();
-        String afd = i > 0 ? items.get(i - 1).getDateString() : "ewfwefwefwe";
-        if(pfd.equals(afd))
+        String date = items.get(i).getDateString();
+        String previousDate = i > 0 ? items.get(i - 1).getDateString() : "ewfwefwefwe";
+        if(date.equals(previousDate))
             messageViewHolder.dateCard.setVisibility(View.GONE);
         else {
             messageViewHolder.dateCard.setVisibility(View.VISIBLE);
-            messageViewHolder.dateText.setText(pfd.toUpperCase());
+            messageViewHolder.dateText.setText(date.toUpperCase());
         }
         // If reading the message or the time throws, the row shows "ERROR" and an empty time
         // instead of failing the bind.

@@ -29,8 +29,8 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         // RecyclerView.
         return false;
     }
-    public RecyclerTouchListener(Context context, RecyclerItemClickListener listene) {
-        listener = listene;
+    public RecyclerTouchListener(Context context, RecyclerItemClickListener listener) {
+        this.listener = listener;
         gestureDetector = new GestureDetector(context, new TapGestureListener(this));
     }
     @Override

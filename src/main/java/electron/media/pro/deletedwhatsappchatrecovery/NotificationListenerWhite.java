@@ -244,7 +244,7 @@ public class NotificationListenerWhite extends NotificationListenerService imple
         }
     }
     @Override
-    public void uncaughtException(Thread arg0, Throwable arg1) {
+    public void uncaughtException(Thread thread, Throwable throwable) {
 
     }
 
@@ -296,12 +296,11 @@ public class NotificationListenerWhite extends NotificationListenerService imple
      * root and to file names by plain concatenation, so they must start and end with "/", as the
      * path constants do.
      */
-    public static void syncMediaFolders(Context context,String p_targetFolder,String p_destinationFolder){
+    public static void syncMediaFolders(Context context,String targetFolder,String destinationFolder){
         if(hasStoragePermissions(context)){
             new Thread(new Runnable(){
                 @Override
                 public void run() {
-                    String destinationFolder = p_destinationFolder;
                     String lastSyncedFile = "";
                     int retries = 0;
                     // A pass ends the loop only after it copies at least one new file with a
@@ -310,7 +309,6 @@ public class NotificationListenerWhite extends NotificationListenerService imple
                     while(lastSyncedFile.length()==0&&retries<30){
                         retries++;
                         try{
-                            String targetFolder = p_targetFolder;
                             String targetPath = Environment.getExternalStorageDirectory().toString() + targetFolder;
                             List<FileItem> targetPathList = new ArrayList<FileItem>();
                             try
@@ -607,8 +605,8 @@ public class NotificationListenerWhite extends NotificationListenerService imple
     /**
      * The cleanup runs on its own thread and is skipped entirely without both storage permissions.
      */
-    public static void startMediaCleanup(Context p_context){
-        if(hasStoragePermissions(p_context)){
+    public static void startMediaCleanup(Context context){
+        if(hasStoragePermissions(context)){
             new Thread(new MediaCleanUpTask()).start();
         }
     }
@@ -675,8 +673,8 @@ public class NotificationListenerWhite extends NotificationListenerService imple
      * Both read and write are required, because the sync and cleanup tasks list, copy and delete
      * files.
      */
-    public static boolean hasStoragePermissions(Context p_context){
-        return hasReadStoragePermission(p_context) &&hasWriteStoragePermission(p_context);
+    public static boolean hasStoragePermissions(Context context){
+        return hasReadStoragePermission(context) &&hasWriteStoragePermission(context);
     }
     /**
      * The first alarm fires about one minute from now. Calendar is lenient, so minute 59 + 1 rolls
@@ -703,9 +701,9 @@ public class NotificationListenerWhite extends NotificationListenerService imple
      * Only the rebind action from the alarm triggers a rebind. A null intent, as delivered when
      * START_STICKY recreates the service, is ignored.
      */
-    void handleIntent(Intent paramIntent) {
-        if (paramIntent != null && paramIntent.getAction() != null)
-            if (paramIntent.getAction().equals(actionName)) {
+    void handleIntent(Intent intent) {
+        if (intent != null && intent.getAction() != null)
+            if (intent.getAction().equals(actionName)) {
                 rebindListener();
             }
     }
@@ -720,8 +718,8 @@ public class NotificationListenerWhite extends NotificationListenerService imple
         }
     }
     @Override
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-        handleIntent(paramIntent);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        handleIntent(intent);
         // START_STICKY asks the system to recreate the service after it is killed. It is then
         // started with a null intent, which handleIntent tolerates.
         return Service.START_STICKY;
