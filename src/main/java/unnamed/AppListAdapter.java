@@ -77,9 +77,9 @@ public class AppListAdapter extends RecyclerView.Adapter {
         ImageView iconView;
         public AppViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView)itemView.findViewById(R.id.txtName);
-            iconView = (ImageView)itemView.findViewById(R.id.ivApp);
-            itemLayout = (LinearLayout)itemView.findViewById(R.id.llAppItem);
+            nameText = itemView.findViewById(R.id.txtName);
+            iconView = itemView.findViewById(R.id.ivApp);
+            itemLayout = itemView.findViewById(R.id.llAppItem);
             // The position is read at click time, so it reflects any updates made after this
             // holder was bound.
             itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -27,9 +27,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
         public ContactViewHolder(View v) {
             super(v);
-            nameText = (TextView) v.findViewById(R.id.nombre);
-            messageText = (TextView) v.findViewById(R.id.mensaje);
-            timeText = (TextView) v.findViewById(R.id.hora);
+            nameText = v.findViewById(R.id.nombre);
+            messageText = v.findViewById(R.id.mensaje);
+            timeText = v.findViewById(R.id.hora);
         }
     }
 

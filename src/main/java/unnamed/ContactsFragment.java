@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.Toast;
 
@@ -44,7 +43,7 @@ public class ContactsFragment extends Fragment {
      * adapter, animator and touch listener before starting a background reload.
      */
     void loadContacts() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new ContactsLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
@@ -102,7 +101,7 @@ public class ContactsFragment extends Fragment {
      * arrives, so it stays visible if the store holds nothing.
      */
     void showEmptyState() {
-        ((RelativeLayout)rootView.findViewById(R.id.estaVacio)).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.estaVacio).setVisibility(View.VISIBLE);
     }
     @Nullable
     @Override
@@ -110,13 +109,13 @@ public class ContactsFragment extends Fragment {
         // Inflamos el layout para este fragment
         context = getActivity();
         rootView = inflater.inflate(R.layout.fragmento_contactos, container, false);
-        Switch aSwitch = (Switch)rootView.findViewById(R.id.historial);
+        Switch aSwitch = rootView.findViewById(R.id.historial);
         // History saving is treated as on when the preference has never been written.
         aSwitch.setChecked(PreferencesHelper.getBoolean("GUARDAR_HISTORIAL", true, context));
         aSwitch.setOnCheckedChangeListener(new HistorialCheckListener(this));
         showEmptyState();
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeResources(
                 R.color.refresh_progress_1,
                 R.color.refresh_progress_2,
@@ -233,7 +232,7 @@ public class ContactsFragment extends Fragment {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((RelativeLayout)rootView.findViewById(R.id.estaVacio)).setVisibility(View.GONE);
+                rootView.findViewById(R.id.estaVacio).setVisibility(View.GONE);
                 contacts.add(0, contact);
                 adapter.notifyDataSetChanged();
             }

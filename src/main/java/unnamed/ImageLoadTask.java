@@ -31,11 +31,11 @@ class ImageLoadTask extends AsyncTask<Uri, Void, Bitmap> {
             // image has ratio 2; since 200/200 = 1 is not greater than 2, height becomes 200/2 =
             // 100, giving 200×100.
             if (height > 0 && width > 0) {
-                float ratio = (float) bmp.getWidth() / (float) bmp.getHeight();
-                if ((float) width / (float) height > ratio) {
-                    width = (int) ((float) height * ratio);
+                float ratio = (float) bmp.getWidth() / bmp.getHeight();
+                if ((float) width / height > ratio) {
+                    width = (int) (height * ratio);
                 } else {
-                    height = (int) ((float) width / ratio);
+                    height = (int) (width / ratio);
                 }
                 bmp = Bitmap.createScaledBitmap(
                         bmp, width, height, true);

@@ -60,7 +60,7 @@ public class MediaListFragment extends Fragment {
         context=this.getActivity();
         view=inflater.inflate(R.layout.carpeta, container, false);
 
-        refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.refresh_progress_1, R.color.refresh_progress_2, R.color.refresh_progress_3);
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
 
@@ -73,8 +73,8 @@ public class MediaListFragment extends Fragment {
         loadFiles();
 
         registerReceivers();
-        ((RelativeLayout)view.findViewById(R.id.boton)).setOnClickListener(new OpenClickListener(this));
-        ((RelativeLayout)view.findViewById(R.id.borrar)).setOnClickListener(new DeleteClickListener(this));
+        view.findViewById(R.id.boton).setOnClickListener(new OpenClickListener(this));
+        view.findViewById(R.id.borrar).setOnClickListener(new DeleteClickListener(this));
 
         return view;
     }
@@ -100,7 +100,7 @@ public class MediaListFragment extends Fragment {
         // empty.
         if(NotificationListenerWhite.hasStoragePermissions(context)) {
 
-            recyclerView = (RecyclerView)view.findViewById(R.id.rv_images);
+            recyclerView = view.findViewById(R.id.rv_images);
             recyclerView.setHasFixedSize(true);
             // Two columns.
             layoutManager = new FileGridManager(context, 2);
@@ -114,24 +114,24 @@ public class MediaListFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             // Every animate method returns false and nothing is ever queued, so adds, removes and
             // moves show up at once with no animation.
-            recyclerView.setItemAnimator(new android.support.v7.widget.SimpleItemAnimator() {
+            recyclerView.setItemAnimator(new SimpleItemAnimator() {
                 @Override
-                public boolean animateRemove(android.support.v7.widget.RecyclerView.ViewHolder holder) {
+                public boolean animateRemove(RecyclerView.ViewHolder holder) {
                     return false;
                 }
 
                 @Override
-                public boolean animateAdd(android.support.v7.widget.RecyclerView.ViewHolder holder) {
+                public boolean animateAdd(RecyclerView.ViewHolder holder) {
                     return false;
                 }
 
                 @Override
-                public boolean animateMove(android.support.v7.widget.RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+                public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
                     return false;
                 }
 
                 @Override
-                public boolean animateChange(android.support.v7.widget.RecyclerView.ViewHolder oldHolder, android.support.v7.widget.RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
+                public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
                     return false;
                 }
 
@@ -141,7 +141,7 @@ public class MediaListFragment extends Fragment {
                 }
 
                 @Override
-                public void endAnimation(android.support.v7.widget.RecyclerView.ViewHolder item) {
+                public void endAnimation(RecyclerView.ViewHolder item) {
 
                 }
 
@@ -274,10 +274,10 @@ public class MediaListFragment extends Fragment {
             public FileViewHolder(FileAdapter fileAdapter, View itemView) {
                 super(itemView);
                 adapter=fileAdapter;
-                image = (ImageView) itemView.findViewById(R.id.imagen);
-                extensionBox = (RelativeLayout) itemView.findViewById(R.id.extension);
-                extensionText = (TextView) itemView.findViewById(R.id.extension_texto);
-                title = (TextView) itemView.findViewById(R.id.titulo);
+                image = itemView.findViewById(R.id.imagen);
+                extensionBox = itemView.findViewById(R.id.extension);
+                extensionText = itemView.findViewById(R.id.extension_texto);
+                title = itemView.findViewById(R.id.titulo);
                 itemView.setOnClickListener(this);
             }
             @Override
@@ -349,7 +349,7 @@ public class MediaListFragment extends Fragment {
 
 
     //Grid Manager
-    static class FileGridManager extends android.support.v7.widget.GridLayoutManager {
+    static class FileGridManager extends GridLayoutManager {
         public FileGridManager(Context context, int spanCount) {
             super(context, spanCount);
         }
@@ -416,7 +416,7 @@ public class MediaListFragment extends Fragment {
                 fragment.addItem(filesList.get(i) );
             }
         }
-        class DateComparator implements Comparator {
+        class DateComparator implements Comparator<FileItem> {
             final FileLoader loader;
 
             DateComparator(FileLoader fileLoader) {
@@ -434,8 +434,8 @@ public class MediaListFragment extends Fragment {
             }
 
             @Override
-            public int compare(Object obj1, Object obj2){
-                return compareItems((FileItem)obj1, (FileItem)obj2);
+            public int compare(FileItem obj1, FileItem obj2){
+                return compareItems(obj1, obj2);
             }
             public int compareItems(FileItem e1, FileItem e2){
                 int res = compareByDate(e1, e2);
@@ -458,44 +458,44 @@ public class MediaListFragment extends Fragment {
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName()+".provider",file);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (url.toString().contains(".doc") || url.toString().contains(".docx")) {
+            if (url.contains(".doc") || url.contains(".docx")) {
                 // Word document
                 intent.setDataAndType(uri, "application/msword");
-            } else if(url.toString().contains(".pdf")) {
+            } else if(url.contains(".pdf")) {
                 // PDF file
                 intent.setDataAndType(uri, "application/pdf");
-            } else if(url.toString().contains(".ppt") || url.toString().contains(".pptx")) {
+            } else if(url.contains(".ppt") || url.contains(".pptx")) {
                 // Powerpoint file
                 intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
-            } else if(url.toString().contains(".xls") || url.toString().contains(".xlsx")) {
+            } else if(url.contains(".xls") || url.contains(".xlsx")) {
                 // Excel file
                 intent.setDataAndType(uri, "application/vnd.ms-excel");
-            } else if(url.toString().contains(".zip") || url.toString().contains(".rar")) {
+            } else if(url.contains(".zip") || url.contains(".rar")) {
                 // ZIP/RAR file
                 intent.setDataAndType(uri, url.contains(".rar") ? "application/x-rar-compressed" : "application/zip");
-            } else if(url.toString().contains(".rtf")) {
+            } else if(url.contains(".rtf")) {
                 // RTF file
                 intent.setDataAndType(uri, "application/rtf");
-            } else if(url.toString().contains(".wav") || url.toString().contains(".mp3")) {
+            } else if(url.contains(".wav") || url.contains(".mp3")) {
                 // WAV audio file
                 intent.setDataAndType(uri, "audio/x-wav");
-            } else if(url.toString().contains(".gif")) {
+            } else if(url.contains(".gif")) {
                 // GIF file
                 intent.setDataAndType(uri, "image/gif");
-            } else if(url.toString().contains(".jpg") || url.toString().contains(".jpeg") || url.toString().contains(".png")) {
+            } else if(url.contains(".jpg") || url.contains(".jpeg") || url.contains(".png")) {
                 // JPG file
                 intent.setDataAndType(uri, "image/jpeg");
-            } else if(url.toString().contains(".txt")) {
+            } else if(url.contains(".txt")) {
                 // Text file
                 intent.setDataAndType(uri, "text/plain");
-            } else if(url.toString().contains(".ogg")) {
+            } else if(url.contains(".ogg")) {
                 // OGG audio file
                 intent.setDataAndType(uri, "audio/ogg");
-            } else if(url.toString().contains(".opus")) {
+            } else if(url.contains(".opus")) {
                 // OPUS audio file
                 intent.setDataAndType(uri, "audio/opus");
-            }else if(url.toString().contains(".3gp") || url.toString().contains(".mpg") ||
-                    url.toString().contains(".mpeg") || url.toString().contains(".mpe") || url.toString().contains(".mp4") || url.toString().contains(".avi")) {
+            }else if(url.contains(".3gp") || url.contains(".mpg") ||
+                    url.contains(".mpeg") || url.contains(".mpe") || url.contains(".mp4") || url.contains(".avi")) {
                 // Video files
                 intent.setDataAndType(uri, "video/*");
             } else {
@@ -614,45 +614,45 @@ public class MediaListFragment extends Fragment {
         // and the first match wins.
         int returnColor= Color.parseColor("#ffffff");
         // Base
-        if (where.toString().contains(".doc") || where.toString().contains(".docx")) {
+        if (where.contains(".doc") || where.contains(".docx")) {
             // Word document
             returnColor=Color.parseColor("#3F51B5");
-        } else if(where.toString().contains(".pdf")) {
+        } else if(where.contains(".pdf")) {
             // PDF file
             returnColor=Color.parseColor("#EF5350");
-        } else if(where.toString().contains(".ppt") || where.toString().contains(".pptx")) {
+        } else if(where.contains(".ppt") || where.contains(".pptx")) {
             // Powerpoint file
             returnColor=Color.parseColor("#4DB6AC");
-        } else if(where.toString().contains(".xls") || where.toString().contains(".xlsx")) {
+        } else if(where.contains(".xls") || where.contains(".xlsx")) {
             // Excel file
             returnColor=Color.parseColor("#4CAF50");
-        } else if(where.toString().contains(".zip") || where.toString().contains(".rar")) {
+        } else if(where.contains(".zip") || where.contains(".rar")) {
             // Comprimidos
             returnColor=Color.parseColor("#7E57C2");
-        } else if(where.toString().contains(".rtf")) {
+        } else if(where.contains(".rtf")) {
             // RTF file
             returnColor=Color.parseColor("#FFCA28");
-        } else if(where.toString().contains(".wav") || where.toString().contains(".mp3")) {
+        } else if(where.contains(".wav") || where.contains(".mp3")) {
             // WAV Audio file
             returnColor=Color.parseColor("#795548");
-        } else if(where.toString().contains(".gif")) {
+        } else if(where.contains(".gif")) {
             // GIF file
             returnColor=Color.parseColor("#78909C");
-        }else if(where.toString().contains(".jpg") || where.toString().contains(".jpeg") || where.toString().contains(".png")) {
+        }else if(where.contains(".jpg") || where.contains(".jpeg") || where.contains(".png")) {
             // JPG file
             returnColor=Color.parseColor("#009688");
-        } else if(where.toString().contains(".txt")) {
+        } else if(where.contains(".txt")) {
             // TXT file
             returnColor=Color.parseColor("#CDDC39");
         } else {
             // Personalizados - Otros
-            if(where.toString().contains(".3gp") || where.toString().contains(".mpg")){
+            if(where.contains(".3gp") || where.contains(".mpg")){
                 // Videos
                 returnColor=Color.parseColor("#EC407A");
             } else{
                 // where always starts with ".", so it is never empty and this doubling loop ends.
                 // For example, ".abc" becomes ".abc.abc".
-                String cadena=where.toString();
+                String cadena=where;
                 while(cadena.length()<6){
                     cadena=cadena+cadena;
                 }

@@ -30,10 +30,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         public MessageViewHolder(View v) {
             super(v);
             itemView = v;
-            messageText = (TextView) itemView.findViewById(R.id.mensaje);
-            timeText = (TextView) itemView.findViewById(R.id.hora);
-            dateText = (TextView) itemView.findViewById(R.id.fechaString);
-            dateCard = (RelativeLayout) itemView.findViewById(R.id.tarjetaFecha);
+            messageText = itemView.findViewById(R.id.mensaje);
+            timeText = itemView.findViewById(R.id.hora);
+            dateText = itemView.findViewById(R.id.fechaString);
+            dateCard = itemView.findViewById(R.id.tarjetaFecha);
         }
     }
 

@@ -39,18 +39,18 @@ public class SettingsFragment extends Fragment {
         // container itself.
         rootView = inflater.inflate(R.layout.fragmento_ajustes, container, false);
 
-        RelativeLayout rlPolitica = (RelativeLayout) rootView.findViewById(R.id.politica);
-        RelativeLayout rlInstall = (RelativeLayout) rootView.findViewById(R.id.instalacion);
-        RelativeLayout rlWhatsapp = (RelativeLayout) rootView.findViewById(R.id.whatsapp);
-        RelativeLayout rlExoplayer = (RelativeLayout) rootView.findViewById(R.id.exoplayer);
-        RelativeLayout rlDesign = (RelativeLayout) rootView.findViewById(R.id.design);
-        RelativeLayout borrar = (RelativeLayout) rootView.findViewById(R.id.borrar);
+        RelativeLayout rlPolitica = rootView.findViewById(R.id.politica);
+        RelativeLayout rlInstall = rootView.findViewById(R.id.instalacion);
+        RelativeLayout rlWhatsapp = rootView.findViewById(R.id.whatsapp);
+        RelativeLayout rlExoplayer = rootView.findViewById(R.id.exoplayer);
+        RelativeLayout rlDesign = rootView.findViewById(R.id.design);
+        RelativeLayout borrar = rootView.findViewById(R.id.borrar);
 
         borrar.setOnClickListener(new DeleteClickListener(this));
         rlInstall.setOnClickListener(new InstallClickListener(this));
         rlWhatsapp.setOnClickListener(new DataUsageClickListener(this));
 
-        Switch tema = (Switch) rootView.findViewById(R.id.tema);
+        Switch tema = rootView.findViewById(R.id.tema);
         // The switch's saved state is set before its listener is attached, so filling it in here
         // does not write the preference or restart the activity.
         tema.setChecked(PreferencesHelper.getBoolean("TEMA", false, context));
@@ -65,12 +65,12 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        Switch audio = (Switch) rootView.findViewById(R.id.audio);
-        Switch video = (Switch) rootView.findViewById(R.id.video);
-        Switch imagen = (Switch) rootView.findViewById(R.id.imagen);
-        Switch nota = (Switch) rootView.findViewById(R.id.nota);
-        Switch notificar = (Switch) rootView.findViewById(R.id.notificar);
-        Switch permanente = (Switch) rootView.findViewById(R.id.permanente);
+        Switch audio = rootView.findViewById(R.id.audio);
+        Switch video = rootView.findViewById(R.id.video);
+        Switch imagen = rootView.findViewById(R.id.imagen);
+        Switch nota = rootView.findViewById(R.id.nota);
+        Switch notificar = rootView.findViewById(R.id.notificar);
+        Switch permanente = rootView.findViewById(R.id.permanente);
 
         // All switches are filled in before any listener is attached below. Setting them
         // afterwards would rewrite every preference and start the file service each time the view

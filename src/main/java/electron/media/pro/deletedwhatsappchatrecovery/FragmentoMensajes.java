@@ -11,7 +11,6 @@ import android.support.v7.widget.SimpleItemAnimator;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.u.securekeys.SecureEnvironment;
@@ -59,10 +58,10 @@ public class FragmentoMensajes extends AppCompatActivity {
 
         userName = mBundle.getString("USUARIO","USER");
 
-        TextView tv=(TextView)findViewById(R.id.nombre);
+        TextView tv=findViewById(R.id.nombre);
         tv.setText(userName);
 
-        ImageView borrarimg=(ImageView)findViewById(R.id.borrar);
+        ImageView borrarimg=findViewById(R.id.borrar);
         borrarimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,7 +96,7 @@ public class FragmentoMensajes extends AppCompatActivity {
             }
         });
 
-        ImageView volver_=(ImageView)findViewById(R.id.volver);
+        ImageView volver_=findViewById(R.id.volver);
         volver_.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -263,7 +262,7 @@ public class FragmentoMensajes extends AppCompatActivity {
     void setupRecycler() {
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
 
         recyclerView.setHasFixedSize(true);
 
@@ -338,7 +337,7 @@ public class FragmentoMensajes extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((RelativeLayout) findViewById(R.id.estaVacio)).setVisibility(View.GONE);
+                findViewById(R.id.estaVacio).setVisibility(View.GONE);
                 messages.add(message);
                 adapter.notifyDataSetChanged();
                 try {

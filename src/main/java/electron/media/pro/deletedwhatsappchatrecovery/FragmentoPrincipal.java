@@ -551,8 +551,8 @@ public class FragmentoPrincipal extends AppCompatActivity {
                 if (deletedMessagesStore.count() > 0) {
                     // This only attaches listeners to buttons already in the layout. Nothing here
                     // changes their visibility.
-                    Button estrella_posponer = (Button) this.findViewById(R.id.estrella_posponer);
-                    Button estrella_ok = (Button) this.findViewById(R.id.estrella_ok);
+                    Button estrella_posponer = this.findViewById(R.id.estrella_posponer);
+                    Button estrella_ok = this.findViewById(R.id.estrella_ok);
                     estrella_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -209,19 +209,19 @@ public class Instalacion extends Activity {
 
         setContentView(R.layout.fragmento_funcionamiento);
 
-        final ImageView anterior_ = (ImageView) findViewById(R.id.anterior);
-        final ImageView siguiente_ = (ImageView) findViewById(R.id.siguiente);
+        final ImageView anterior_ = findViewById(R.id.anterior);
+        final ImageView siguiente_ = findViewById(R.id.siguiente);
 
-         introLayout=(RelativeLayout)findViewById(R.id.funciona);
-         installLayout=(RelativeLayout)findViewById(R.id.instalacion);
+         introLayout=findViewById(R.id.funciona);
+         installLayout=findViewById(R.id.instalacion);
 
-        step1Layout = (LinearLayout) findViewById(R.id.cont1);
+        step1Layout = findViewById(R.id.cont1);
 
-        step2Layout = (LinearLayout) findViewById(R.id.cont2);
+        step2Layout = findViewById(R.id.cont2);
 
-        step3Layout= (LinearLayout) findViewById(R.id.cont3);
+        step3Layout= findViewById(R.id.cont3);
 
-        step4Layout  = (LinearLayout) findViewById(R.id.cont4);
+        step4Layout  = findViewById(R.id.cont4);
 
         step2Layout.setVisibility(View.GONE);
         step3Layout.setVisibility(View.GONE);
@@ -287,9 +287,9 @@ public class Instalacion extends Activity {
 
             }
         });
-        RelativeLayout option1=(RelativeLayout)findViewById(R.id.opcion1);
-        RelativeLayout option2=(RelativeLayout)findViewById(R.id.opcion2);
-        RelativeLayout option3=(RelativeLayout)findViewById(R.id.opcion3);
+        RelativeLayout option1=findViewById(R.id.opcion1);
+        RelativeLayout option2=findViewById(R.id.opcion2);
+        RelativeLayout option3=findViewById(R.id.opcion3);
 
         option1.setOnClickListener(new Option1Listener(this));
         option2.setOnClickListener(new Option2Listener(this));

@@ -31,7 +31,7 @@ public class SplashActivity extends AppCompatActivity implements AppListLoader.A
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        RecyclerView apps = (RecyclerView) findViewById(R.id.apps);
+        RecyclerView apps = findViewById(R.id.apps);
         apps.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AppListAdapter(this, new ArrayList<AppItem>(), false);
         apps.setAdapter(adapter);
