@@ -36,7 +36,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 
 /**
  * Grid screen listing the files of one folder under external storage. Subclasses choose the folder
@@ -221,7 +220,6 @@ public class MediaListFragment extends Fragment {
                 return;
             final String name= intent.getStringExtra("DATO").trim();
             Log.v("RECIBIDO",">"+name);
-            name.length();
         }
     }
 
@@ -389,9 +387,8 @@ public class MediaListFragment extends Fragment {
         @Override
         public void run() {
             String path = Environment.getExternalStorageDirectory().toString()+fragment.getFolderPath();
-            String folder = path;
             ArrayList<FileItem> filesList=new ArrayList<>();
-            File directory = new File(folder);
+            File directory = new File(path);
             // listFiles() returns null when the folder is missing or cannot be read. In that case
             // the list stays empty.
             File[] files = directory.listFiles();
@@ -401,9 +398,8 @@ public class MediaListFragment extends Fragment {
                     // Any name containing ".nomedia" is skipped, so the marker file never shows up
                     // in the grid.
                     if(!files[i].getName().contains(".nomedia")) {
-                        // new Date(x).getTime() is just x, so the date is the raw lastModified
-                        // milliseconds passed as a string.
-                        FileItem item = new FileItem("", "", files[i].getName(), "", new Date(files[i].lastModified()).getTime() + "", 0);
+                        // The date is the raw lastModified milliseconds passed as a string.
+                        FileItem item = new FileItem("", "", files[i].getName(), "", files[i].lastModified() + "", 0);
                         filesList.add(item);
                     }
                 }
@@ -438,8 +434,7 @@ public class MediaListFragment extends Fragment {
                 return compareItems(obj1, obj2);
             }
             public int compareItems(FileItem e1, FileItem e2){
-                int res = compareByDate(e1, e2);
-                return res;
+                return compareByDate(e1, e2);
             }
         }
     }

@@ -18,9 +18,7 @@ import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FilenameFilter;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.concurrent.Semaphore;
 
 import unnamed.PreferencesHelper;
@@ -42,10 +40,9 @@ public class FileService extends Service {
         if(Instalacion.keepsFiles(context)) {
             try {
                 Intent intentFileService = new Intent(context, FileService.class);
-                int sdk=Build.VERSION.SDK_INT;
                 // From API 26 a background app cannot use startService, so startForegroundService
                 // is used instead. onCreate must then call startForeground promptly.
-                if (sdk > Build.VERSION_CODES.N_MR1) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     context.getApplicationContext().startForegroundService(intentFileService);
                 } else
                     context.getApplicationContext().startService(intentFileService);
@@ -104,12 +101,11 @@ public class FileService extends Service {
             Uri uri=FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName()+".provider",file);
             intent.setData(uri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            int sdk=Build.VERSION.SDK_INT;
             // The request code comes from the truncated current time, so each PendingIntent is
             // distinct and none reuses an older one's extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
             // NotificationChannel needs API 26, so older devices get no notification.
-            if(sdk<Build.VERSION_CODES.O)
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O)
                 return;
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -260,9 +256,7 @@ public class FileService extends Service {
                 @Override
                 public void run() {
                     MensajeService.createMediaFolders();
-                    SimpleDateFormat mdformat = new SimpleDateFormat("HHmm");
-                    Date date=new Date();
-                    String name=""+filename.replace(".opus","");
+                    String name=filename.replace(".opus","");
                     try {Thread.sleep(delayMillis);} catch (InterruptedException e) {Thread.currentThread().interrupt();}
                     try {
                         File stagedFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+stagingPath+name);
@@ -362,9 +356,7 @@ public class FileService extends Service {
                 @Override
                 public void run() {
                     MensajeService.createMediaFolders();
-                    SimpleDateFormat mdformat = new SimpleDateFormat("HHmm");
-                    Date date=new Date();
-                    String name=""+filename.replace(".opus","");
+                    String name=filename.replace(".opus","");
                     try {
                         Thread.sleep(delayMillis);
                     } catch (InterruptedException e) {
@@ -468,7 +460,7 @@ public class FileService extends Service {
         public boolean accept(File dir, String name) {
             // 172800000 ms is 48 hours. The age test reads each subdirectory's own time, so only
             // those changed in the last two days are watched.
-            return (new File(dir, name)).isDirectory() && (System.currentTimeMillis()-172800000L) < new Date(new File(dir, name).lastModified()).getTime();
+            return (new File(dir, name)).isDirectory() && (System.currentTimeMillis()-172800000L) < new File(dir, name).lastModified();
         }
     }
 
@@ -524,8 +516,7 @@ public class FileService extends Service {
         if (Instalacion.keepsFiles(context)) {
             try {
                 Intent intentFileService = new Intent(context, FileService.class);
-                int sdk = Build.VERSION.SDK_INT;
-                if (sdk > Build.VERSION_CODES.N_MR1)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
                     context.getApplicationContext().startForegroundService(intentFileService);
                 else
                     context.getApplicationContext().startService(intentFileService);

@@ -340,10 +340,6 @@ public class FragmentoMensajes extends AppCompatActivity {
                 findViewById(R.id.estaVacio).setVisibility(View.GONE);
                 messages.add(message);
                 adapter.notifyDataSetChanged();
-                try {
-                    RecyclerView.ViewHolder viewHolder= recyclerView.findViewHolderForAdapterPosition(messages.size()-1);
-
-                }catch (Exception e){}
             }
         });
     }

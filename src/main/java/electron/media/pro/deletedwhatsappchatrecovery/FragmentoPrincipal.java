@@ -573,9 +573,8 @@ public class FragmentoPrincipal extends AppCompatActivity {
             }
 
         } else {
-            final int estrellas2 = PreferencesHelper.getInt("ESTRELLAS", 0, this);
             // Only positive values count down. The value -1 stays as it is.
-            PreferencesHelper.putInt("ESTRELLAS", estrellas2 > 0 ? estrellas2 - 1 : estrellas2, this);
+            PreferencesHelper.putInt("ESTRELLAS", estrellas > 0 ? estrellas - 1 : estrellas, this);
         }
     }
 

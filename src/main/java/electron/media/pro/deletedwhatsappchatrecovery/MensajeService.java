@@ -25,9 +25,7 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -822,8 +820,8 @@ public class MensajeService extends Service {
          * first and second " @ " becomes the sender.
          */
         ParsedLine(String nombreTodo, String texto) {
-            this.sender = nombreTodo.trim().trim();
-            this.text = texto.trim().trim();
+            this.sender = nombreTodo.trim();
+            this.text = texto.trim();
 
             if (nombreTodo.contains(" @ ")) {
                 group = true;
@@ -1011,9 +1009,6 @@ public class MensajeService extends Service {
             }
         }
 
-        for (int i = 0; i < lines.size(); ++i) {
-        }
-
         // Falls back to the expanded text when there were no textLines. The value may be stored as
         // a SpannableString or a plain String. For the latter the cast fails and leaves test null,
         // and getString reads it again.
@@ -1133,9 +1128,6 @@ public class MensajeService extends Service {
             }
         }
 
-        for (int i = 0; i < conversation.size(); ++i) {
-        }
-
         // formattedLines is the grouped list; rawLines holds the lines as read.
         return new ParsedNotification(conversation, lines);
     }
@@ -1184,9 +1176,7 @@ public class MensajeService extends Service {
             }
             if (foundEqual == null && !filesCache.get(i).getFileName().contains("nomedia")) {
 
-                SimpleDateFormat formatter = new SimpleDateFormat("HHmm");
-                Date date = new Date();
-                String baseName = "" + filesCache.get(i).getFileName().replace(".opus", "");
+                String baseName = filesCache.get(i).getFileName().replace(".opus", "");
 
                 locationFile = recoveredVoiceNotesDir + baseName + ".ogg";
 
@@ -1236,12 +1226,6 @@ public class MensajeService extends Service {
         ArrayList<FileItem> storedHistory = dm1.readAll();
         dm1.close();
 
-        for (int i = 0; i < storedHistory.size(); ++i) {
-        }
-
-        for (int i = 0; i < currentLines.size(); ++i) {
-        }
-
         // Same length and no shift means lines were changed in place, which is how a deletion
         // shows up. A shifted list is a new message, not a deletion.
         if (storedHistory.size() == currentLines.size() && !hasSameContent(storedHistory, currentLines)) {
@@ -1251,7 +1235,7 @@ public class MensajeService extends Service {
                 // Positions are compared one to one, which is valid only because the sizes are
                 // equal.
                 if (!storedHistory.get(i).message.equals(currentLines.get(i).message)) {
-                    String mensaje = currentLines.get(i).message.trim().trim();
+                    String mensaje = currentLines.get(i).message.trim();
                     boolean try1 = false;
                     // In group chats the text still starts with "Author:", so the part after the
                     // first ':' is tested as well as the whole text.
@@ -1266,7 +1250,7 @@ public class MensajeService extends Service {
                         }
                     }
 
-                    String trimmedMessage = mensajeSinNombre.trim().trim().trim().trim();
+                    String trimmedMessage = mensajeSinNombre.trim();
                     if (!isDeletedMessageText(mensaje) && !isDeletedMessageText(trimmedMessage)) {
                         continue;
                     }
@@ -1322,8 +1306,6 @@ public class MensajeService extends Service {
             if (deletionStored) {
                 return;
             }
-        }
-        if (currentLines.size() > 0) {
         }
 
         // Chat names containing '(' or ')' are left out of the saved history.

@@ -274,9 +274,6 @@ public class NotificationListenerWhite extends NotificationListenerService imple
             sinceDates.add(formatDate(preprevMediaDay));
         }
         catch(Exception e) { }
-        for(int i=0;i<sinceDates.size();i++){
-            String date = sinceDates.get(i);
-        }
         return sinceDates;
     }
     /**
