@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: the shared base of Glide bitmap transformations. */
+/** The shared base of Glide bitmap transformations. */
 @RunWith(RobolectricTestRunner.class)
 public class BitmapTransformationTest {
     final BitmapPool pool = new BitmapPoolAdapter();

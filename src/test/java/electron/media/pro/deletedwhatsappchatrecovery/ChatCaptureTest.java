@@ -25,7 +25,7 @@ import unnamed.DeletedMessagesStore;
 import unnamed.FileItem;
 import unnamed.PreferencesHelper;
 
-/** J6 capture and J7 deletion detection, from the listener through MensajeService. */
+/** Chat capture and deletion detection, from the listener through MensajeService. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCaptureTest {
 

@@ -38,7 +38,7 @@ import unnamed.FileItem;
 import unnamed.PreferencesHelper;
 import unnamed.SettingsFragment;
 
-/** J8 chats list, J9 chat screen and the settings bin of J13. */
+/** The chats list, the chat screen and the settings bin. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 

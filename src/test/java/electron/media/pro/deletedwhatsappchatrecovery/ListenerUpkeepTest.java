@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import unnamed.PreferencesHelper;
 
-/** J14: the permanent notification, the rebind alarm and the rebind it triggers. */
+/** Listener upkeep: the permanent notification, the rebind alarm and the rebind it triggers. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenerUpkeepTest {
 

@@ -40,7 +40,7 @@ import unnamed.DeletedMessagesStore;
 import unnamed.FileItem;
 import unnamed.PreferencesHelper;
 
-/** J4: the main screen's pages and indicators; J5: the listener self-check. */
+/** The main screen's pages and indicators, and the listener self-check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static final int[] TABS = {R.id.nombre0, R.id.nombre1, R.id.nombre2, R.id.b3, R.id.b4, R.id.b5, R.id.b6};

@@ -34,7 +34,7 @@ import unnamed.DeletedMessagesStore;
 import unnamed.FileItem;
 import unnamed.PreferencesHelper;
 
-/** J10 staging on media lines and J11 the file watcher. */
+/** Media staging on media lines, and the file watcher. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRecoveryTest {
     static final long DAY = 24 * 60 * 60 * 1000L;

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.AudioListFragment;
 import unnamed.StatusImagesFragment;
 
-/** J12: the recovered images, voice notes, videos and audio pages. */
+/** The recovered images, voice notes, videos and audio pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
 

@@ -34,7 +34,7 @@ import unnamed.AppItem;
 import unnamed.AppListLoader;
 import unnamed.PreferencesHelper;
 
-/** J2: the app list fetched from a loopback server, cached, and shown on the splash. */
+/** The app list fetched from a loopback server, cached, and shown on the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotedAppsTest {
     static final String APPS = "\"app_list\":["

@@ -27,7 +27,7 @@ import java.util.Date;
 import unnamed.PreferencesHelper;
 import unnamed.SettingsFragment;
 
-/** J13: the settings page's switches and rows. */
+/** The settings page's switches and rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSwitchesTest {
 

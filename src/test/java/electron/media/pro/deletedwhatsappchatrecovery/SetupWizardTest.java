@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.PreferencesHelper;
 
-/** J3: the setup wizard's steps and its three options. */
+/** The setup wizard's steps and its three options. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardTest {
 
