@@ -96,8 +96,8 @@ public class FragmentoMensajes extends AppCompatActivity {
             }
         });
 
-        ImageView volver_=findViewById(R.id.volver);
-        volver_.setOnClickListener(new View.OnClickListener() {
+        ImageView volver=findViewById(R.id.volver);
+        volver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                onBackPressed();
@@ -278,22 +278,22 @@ public class FragmentoMensajes extends AppCompatActivity {
         recyclerView.setItemAnimator(new SimpleItemAnimator() {
 
             @Override
-            public boolean animateChange(RecyclerView.ViewHolder arg0,RecyclerView.ViewHolder arg1, int arg2, int arg3, int arg4, int arg5) {
+            public boolean animateChange(RecyclerView.ViewHolder oldHolder,RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
                 return false;
             }
 
             @Override
-            public boolean animateMove(RecyclerView.ViewHolder arg0, int arg1,int arg2, int arg3, int arg4) {
+            public boolean animateMove(RecyclerView.ViewHolder holder, int fromX,int fromY, int toX, int toY) {
                 return false;
             }
 
             @Override
-            public boolean animateRemove(RecyclerView.ViewHolder arg0) {
+            public boolean animateRemove(RecyclerView.ViewHolder holder) {
                 return false;
             }
 
             @Override
-            public void endAnimation(RecyclerView.ViewHolder arg0) {
+            public void endAnimation(RecyclerView.ViewHolder holder) {
 
             }
 
@@ -313,7 +313,7 @@ public class FragmentoMensajes extends AppCompatActivity {
             }
 
             @Override
-            public boolean animateAdd(RecyclerView.ViewHolder arg0) {
+            public boolean animateAdd(RecyclerView.ViewHolder holder) {
                 return false;
             }
         });

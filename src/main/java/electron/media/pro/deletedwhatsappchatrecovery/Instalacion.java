@@ -209,8 +209,8 @@ public class Instalacion extends Activity {
 
         setContentView(R.layout.fragmento_funcionamiento);
 
-        final ImageView anterior_ = findViewById(R.id.anterior);
-        final ImageView siguiente_ = findViewById(R.id.siguiente);
+        final ImageView anterior = findViewById(R.id.anterior);
+        final ImageView siguiente = findViewById(R.id.siguiente);
 
          introLayout=findViewById(R.id.funciona);
          installLayout=findViewById(R.id.instalacion);
@@ -231,9 +231,9 @@ public class Instalacion extends Activity {
         introLayout.setVisibility(View.VISIBLE);
         step1Layout.setVisibility(View.VISIBLE);
         // currentStep is still 0 here, so the back arrow starts hidden.
-        anterior_.setVisibility(currentStep > 0 ? View.VISIBLE : View.GONE);
+        anterior.setVisibility(currentStep > 0 ? View.VISIBLE : View.GONE);
 
-        anterior_.setOnClickListener(new View.OnClickListener() {
+        anterior.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // currentStep stays within 0..4. Steps 0–3 show cont1–cont4 inside the intro
@@ -252,15 +252,15 @@ public class Instalacion extends Activity {
 
                 introLayout.setVisibility(currentStep<4?View.VISIBLE:View.GONE);
 
-                anterior_.setVisibility(currentStep > 0 ? View.VISIBLE : View.GONE);
-                siguiente_.setVisibility(currentStep < 4 ? View.VISIBLE : View.GONE);
+                anterior.setVisibility(currentStep > 0 ? View.VISIBLE : View.GONE);
+                siguiente.setVisibility(currentStep < 4 ? View.VISIBLE : View.GONE);
 
 
 
             }
         });
 
-        siguiente_.setOnClickListener(new View.OnClickListener() {
+        siguiente.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // At step 4 the forward arrow hides itself, so this bound is the only limit on
@@ -280,8 +280,8 @@ public class Instalacion extends Activity {
 
                 introLayout.setVisibility(currentStep<4?View.VISIBLE:View.GONE);
 
-                anterior_.setVisibility(currentStep > 0 ? View.VISIBLE : View.GONE);
-                siguiente_.setVisibility(currentStep < 4 ? View.VISIBLE : View.GONE);
+                anterior.setVisibility(currentStep > 0 ? View.VISIBLE : View.GONE);
+                siguiente.setVisibility(currentStep < 4 ? View.VISIBLE : View.GONE);
 
 
 

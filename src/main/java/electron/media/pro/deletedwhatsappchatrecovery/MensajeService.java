@@ -646,13 +646,13 @@ public class MensajeService extends Service {
                     }
 
                     for (int i = 0; i < sourceFiles.size(); ++i) {
-                        Integer foundEqual = null;
+                        boolean foundEqual = false;
                         for (int j = 0; j < stagedFiles.size(); ++j) {
                             if (sourceFiles.get(i).equalsIgnoreCase(stagedFiles.get(j))) {
-                                foundEqual = 1;
+                                foundEqual = true;
                             }
                         }
-                        if (foundEqual == null) {
+                        if (!foundEqual) {
                             try {
                                 File src = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + sourceFolder + sourceFiles.get(i));
                                 File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + stagingFolder + sourceFiles.get(i));
@@ -1020,20 +1020,20 @@ public class MensajeService extends Service {
             } catch (Exception e) {
 
             }
-            Boolean equalsAndroid = null;
+            boolean readAsString = false;
             if (test == null) {
-                equalsAndroid = true;
+                readAsString = true;
             }
-            if (equalsAndroid == null) {
+            if (!readAsString) {
                 try {
                     if (test.length() == 0) {
-                        equalsAndroid = true;
+                        readAsString = true;
                     }
                 } catch (Exception e) {
 
                 }
             }
-            if (equalsAndroid != null) {
+            if (readAsString) {
                 test = sbn.getNotification().extras.getString("android.bigText");
             }
             if (test != null) {
@@ -1168,13 +1168,13 @@ public class MensajeService extends Service {
 
         String locationFile = "";
         for (int i = 0; i < filesCache.size(); ++i) {
-            Integer foundEqual = null;
+            boolean foundEqual = false;
             for (int j = 0; j < listenerVNotes.size(); ++j) {
                 if (listenerVNotes.get(j).getFileName().equalsIgnoreCase(filesCache.get(i).getFileName())) {
-                    foundEqual = 1;
+                    foundEqual = true;
                 }
             }
-            if (foundEqual == null && !filesCache.get(i).getFileName().contains("nomedia")) {
+            if (!foundEqual && !filesCache.get(i).getFileName().contains("nomedia")) {
 
                 String baseName = filesCache.get(i).getFileName().replace(".opus", "");
 
@@ -1397,38 +1397,38 @@ public class MensajeService extends Service {
         boolean storagePermission = hasStoragePermissions(MensajeService.this);
 
         if (storagePermission) {
-            Integer imagen = null;
-            Integer video = null;
-            Integer audio = null;
-            Integer vnota = null;
+            boolean imagen = false;
+            boolean video = false;
+            boolean audio = false;
+            boolean vnota = false;
 
             // One matching line is enough to start a copy for that type. Each copy runs on its own
             // thread.
             for (int i = 0; i < linesSplit.size(); ++i) {
                 if (linesSplit.get(i).contains(imageEmoji)) {
-                    imagen = 1;
+                    imagen = true;
                 }
                 if (linesSplit.get(i).contains(audioEmoji)) {
-                    audio = 1;
+                    audio = true;
                 }
                 if (linesSplit.get(i).contains(videoEmoji)) {
-                    video = 1;
+                    video = true;
                 }
                 if (linesSplit.get(i).contains(voiceNoteEmoji)) {
-                    vnota = 1;
+                    vnota = true;
                 }
             }
 
-            if (imagen != null && PreferencesHelper.getBoolean("IMAGEN", true, MensajeService.this)) {
+            if (imagen && PreferencesHelper.getBoolean("IMAGEN", true, MensajeService.this)) {
                 copyNewMediaFiles(MensajeService.this, whatsAppImagesDir, removedImagesDir);
             }
-            if (audio != null && PreferencesHelper.getBoolean("AUDIO", false, MensajeService.this)) {
+            if (audio && PreferencesHelper.getBoolean("AUDIO", false, MensajeService.this)) {
                 copyNewMediaFiles(MensajeService.this, whatsAppAudioDir, removedAudioDir);
             }
-            if (video != null && PreferencesHelper.getBoolean("VIDEO", false, MensajeService.this)) {
+            if (video && PreferencesHelper.getBoolean("VIDEO", false, MensajeService.this)) {
                 copyNewMediaFiles(MensajeService.this, whatsAppVideoDir, removedVideoDir);
             }
-            if (vnota != null && PreferencesHelper.getBoolean("NOTA", true, MensajeService.this)) {
+            if (vnota && PreferencesHelper.getBoolean("NOTA", true, MensajeService.this)) {
                 recoverVoiceNotes(MensajeService.this);
             }
         }
