@@ -575,8 +575,8 @@ public class MediaListFragment extends Fragment {
             }
 
             @Override
-            public void onClick(DialogInterface dialog, int id) {
-                switch (id) {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         try {
                             // Only plain files are deleted; subfolders are left alone. A missing

@@ -39,7 +39,6 @@ public class SettingsFragment extends Fragment {
         // container itself.
         rootView = inflater.inflate(R.layout.fragmento_ajustes, container, false);
 
-        RelativeLayout rlPolitica = rootView.findViewById(R.id.politica);
         RelativeLayout rlInstall = rootView.findViewById(R.id.instalacion);
         RelativeLayout rlWhatsapp = rootView.findViewById(R.id.whatsapp);
         RelativeLayout rlExoplayer = rootView.findViewById(R.id.exoplayer);
