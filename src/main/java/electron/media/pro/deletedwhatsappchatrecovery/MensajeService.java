@@ -63,15 +63,15 @@ public class MensajeService extends Service {
      * that receives files once a deletion is detected.
      */
     static String whatsAppImagesDir = "/WhatsApp/Media/WhatsApp Images/";
-    static String removedImagesDir = "/WhatsRemoved/Media/Images/";
+    static String stagingImagesDir = "/WhatsRemoved/Media/Images/";
     static String recoveredImagesDir = "/WhatsRemoved/Images/";
 
     static String whatsAppVideoDir = "/WhatsApp/Media/WhatsApp Video/";
-    static String removedVideoDir = "/WhatsRemoved/Media/Video/";
+    static String stagingVideoDir = "/WhatsRemoved/Media/Video/";
     static String recoveredVideoDir = "/WhatsRemoved/Video/";
 
     static String whatsAppAudioDir = "/WhatsApp/Media/WhatsApp Audio/";
-    static String removedAudioDir = "/WhatsRemoved/Media/Audio/";
+    static String stagingAudioDir = "/WhatsRemoved/Media/Audio/";
     static String recoveredAudioDir = "/WhatsRemoved/Audio/";
 
     /**
@@ -79,7 +79,7 @@ public class MensajeService extends Service {
      * voice-note methods list subfolders first.
      */
     static String whatsAppVoiceNotesDir = "/WhatsApp/Media/WhatsApp Voice Notes/";
-    static String removedVoiceNotesDir = "/WhatsRemoved/Media/Voice Notes/";
+    static String stagingVoiceNotesDir = "/WhatsRemoved/Media/Voice Notes/";
     static String recoveredVoiceNotesDir = "/WhatsRemoved/Voice Notes/";
 
     // Textos que WhatsApp muestra en cada idioma cuando se borra un mensaje
@@ -309,7 +309,7 @@ public class MensajeService extends Service {
      * "ULTIMO_BORRADO/<recovered folder>" and clears that preference, so a stored name is handed
      * out once.
      */
-    public static String moveNewMediaFiles(String whatsAppFolder, String removedFolder, String recoveredFolder, Context context) {
+    public static String moveNewMediaFiles(String whatsAppFolder, String stagingFolder, String recoveredFolder, Context context) {
         String whatsAppFolderFull = Environment.getExternalStorageDirectory().toString() + whatsAppFolder;
         ArrayList<FileItem> sourceFiles = new ArrayList<>();
         File[] whatsAppPaths = new File(whatsAppFolderFull).listFiles();
@@ -318,7 +318,7 @@ public class MensajeService extends Service {
             sourceFiles.add(new FileItem("", "", whatsAppPaths[i].getName(), "", "0", 0));
         }
 
-        String directoryCache = Environment.getExternalStorageDirectory().toString() + removedFolder;
+        String directoryCache = Environment.getExternalStorageDirectory().toString() + stagingFolder;
         ArrayList<FileItem> filesCache = new ArrayList<>();
         File[] removedFiles = new File(directoryCache).listFiles();
 
@@ -339,7 +339,7 @@ public class MensajeService extends Service {
                 if (!filesCache.get(i).getFileName().contains("nomedia"))
                     locationFile = recoveredFolder + filesCache.get(i).getFileName();
 
-                File src = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + removedFolder + filesCache.get(i).getFileName());
+                File src = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + stagingFolder + filesCache.get(i).getFileName());
                 File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + recoveredFolder + filesCache.get(i).getFileName());
                 // Copy comes before delete, so the file is never deleted before its copy has been
                 // attempted.
@@ -391,47 +391,47 @@ public class MensajeService extends Service {
             root.mkdir();
         }
 
-        root = new File(Environment.getExternalStorageDirectory() + removedImagesDir);
+        root = new File(Environment.getExternalStorageDirectory() + stagingImagesDir);
         if (!root.exists()) {
             root.mkdir();
         }
-        root = new File(Environment.getExternalStorageDirectory() + removedAudioDir);
+        root = new File(Environment.getExternalStorageDirectory() + stagingAudioDir);
         if (!root.exists()) {
             root.mkdir();
         }
-        root = new File(Environment.getExternalStorageDirectory() + removedVideoDir);
+        root = new File(Environment.getExternalStorageDirectory() + stagingVideoDir);
         if (!root.exists()) {
             root.mkdir();
         }
-        root = new File(Environment.getExternalStorageDirectory() + removedVoiceNotesDir);
+        root = new File(Environment.getExternalStorageDirectory() + stagingVoiceNotesDir);
         if (!root.exists()) {
             root.mkdir();
         }
 
         // An empty .nomedia file tells the Android media scanner to skip the folder, so staged
         // files do not show up in gallery or music apps.
-        root = new File(Environment.getExternalStorageDirectory() + removedImagesDir + ".nomedia");
+        root = new File(Environment.getExternalStorageDirectory() + stagingImagesDir + ".nomedia");
         if (!root.exists()) {
             try {
                 root.createNewFile();
             } catch (Exception e) {
             }
         }
-        root = new File(Environment.getExternalStorageDirectory() + removedVideoDir + ".nomedia");
+        root = new File(Environment.getExternalStorageDirectory() + stagingVideoDir + ".nomedia");
         if (!root.exists()) {
             try {
                 root.createNewFile();
             } catch (Exception e) {
             }
         }
-        root = new File(Environment.getExternalStorageDirectory() + removedAudioDir + ".nomedia");
+        root = new File(Environment.getExternalStorageDirectory() + stagingAudioDir + ".nomedia");
         if (!root.exists()) {
             try {
                 root.createNewFile();
             } catch (Exception e) {
             }
         }
-        root = new File(Environment.getExternalStorageDirectory() + removedVoiceNotesDir + ".nomedia");
+        root = new File(Environment.getExternalStorageDirectory() + stagingVoiceNotesDir + ".nomedia");
         if (!root.exists()) {
             try {
                 root.createNewFile();
@@ -540,7 +540,7 @@ public class MensajeService extends Service {
                             File src = new File(Environment.getExternalStorageDirectory().toString() + whatsAppVoiceNotesDir + listenerVNotes.get(i));
                             // The destination drops the subfolder, so all voice notes land flat in
                             // the staging folder.
-                            File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + removedVoiceNotesDir + listenerVNotes.get(i).split("/")[1]);
+                            File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + stagingVoiceNotesDir + listenerVNotes.get(i).split("/")[1]);
                             NotificationListenerWhite.copyWhenStable(src, dest);
                         } catch (Exception e) {
                         }
@@ -548,7 +548,7 @@ public class MensajeService extends Service {
                 }
                 // Prunes the staging folder afterwards. deleteOldFiles starts its own thread, so
                 // this call does not wait for it.
-                deleteOldFiles(context, removedVoiceNotesDir);
+                deleteOldFiles(context, stagingVoiceNotesDir);
             }
 
             class DirectoryFilter implements FilenameFilter {
@@ -1154,7 +1154,7 @@ public class MensajeService extends Service {
                 }
             }
 
-        String directoryCache = Environment.getExternalStorageDirectory().toString() + removedVoiceNotesDir;
+        String directoryCache = Environment.getExternalStorageDirectory().toString() + stagingVoiceNotesDir;
         ArrayList<FileItem> filesCache = new ArrayList<FileItem>();
         try {
             File[] removedFiles = new File(directoryCache).listFiles();
@@ -1180,7 +1180,7 @@ public class MensajeService extends Service {
 
                 locationFile = recoveredVoiceNotesDir + baseName + ".ogg";
 
-                File src = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + removedVoiceNotesDir + filesCache.get(i).getFileName());
+                File src = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + stagingVoiceNotesDir + filesCache.get(i).getFileName());
                 File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + recoveredVoiceNotesDir + baseName + ".ogg");
 
                 try {
@@ -1265,21 +1265,21 @@ public class MensajeService extends Service {
                     // expected that was never staged.
                     if (storedHistory.get(i).getMessage().contains(imageEmoji)) {
                         if (hasStoragePermissions(MensajeService.this) && PreferencesHelper.getBoolean("IMAGEN", true, MensajeService.this)) {
-                            String locationFile = moveNewMediaFiles(whatsAppImagesDir, removedImagesDir, recoveredImagesDir, MensajeService.this);
+                            String locationFile = moveNewMediaFiles(whatsAppImagesDir, stagingImagesDir, recoveredImagesDir, MensajeService.this);
                             storedHistory.get(i).setFilePath(locationFile);
                         } else {
                             storedHistory.get(i).setFilePath("");
                         }
                     } else if (storedHistory.get(i).getMessage().contains(videoEmoji)) {
                         if (hasStoragePermissions(MensajeService.this) && PreferencesHelper.getBoolean("VIDEO", false, MensajeService.this)) {
-                            String locationFile = moveNewMediaFiles(whatsAppVideoDir, removedVideoDir, recoveredVideoDir, MensajeService.this);
+                            String locationFile = moveNewMediaFiles(whatsAppVideoDir, stagingVideoDir, recoveredVideoDir, MensajeService.this);
                             storedHistory.get(i).setFilePath(locationFile);
                         } else {
                             storedHistory.get(i).setFilePath("");
                         }
                     } else if (storedHistory.get(i).getMessage().contains(audioEmoji)) {
                         if (hasStoragePermissions(MensajeService.this) && PreferencesHelper.getBoolean("AUDIO", false, MensajeService.this)) {
-                            String locationFile = moveNewMediaFiles(whatsAppAudioDir, removedAudioDir, recoveredAudioDir, MensajeService.this);
+                            String locationFile = moveNewMediaFiles(whatsAppAudioDir, stagingAudioDir, recoveredAudioDir, MensajeService.this);
                             storedHistory.get(i).setFilePath(locationFile);
                         } else {
                             storedHistory.get(i).setFilePath("");
@@ -1420,13 +1420,13 @@ public class MensajeService extends Service {
             }
 
             if (imagen && PreferencesHelper.getBoolean("IMAGEN", true, MensajeService.this)) {
-                copyNewMediaFiles(MensajeService.this, whatsAppImagesDir, removedImagesDir);
+                copyNewMediaFiles(MensajeService.this, whatsAppImagesDir, stagingImagesDir);
             }
             if (audio && PreferencesHelper.getBoolean("AUDIO", false, MensajeService.this)) {
-                copyNewMediaFiles(MensajeService.this, whatsAppAudioDir, removedAudioDir);
+                copyNewMediaFiles(MensajeService.this, whatsAppAudioDir, stagingAudioDir);
             }
             if (video && PreferencesHelper.getBoolean("VIDEO", false, MensajeService.this)) {
-                copyNewMediaFiles(MensajeService.this, whatsAppVideoDir, removedVideoDir);
+                copyNewMediaFiles(MensajeService.this, whatsAppVideoDir, stagingVideoDir);
             }
             if (vnota && PreferencesHelper.getBoolean("NOTA", true, MensajeService.this)) {
                 recoverVoiceNotes(MensajeService.this);
