@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.service.notification.StatusBarNotification;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import electron.media.pro.deletedwhatsappchatrecovery.splashexit.activity.SplashActivity;
 
@@ -486,7 +487,7 @@ public class MensajeService extends Service {
                 }
                 // Wait a moment for it to process
 
-                long cutoff = System.currentTimeMillis() - (24 * 60 * 60 * 1000 * 7);
+                long cutoff = System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS;
                 String ruta = Environment.getExternalStorageDirectory().getAbsolutePath() + whatsAppVoiceNotesDir;
                 // The filter keeps subfolders only. list returns null when the folder is missing
                 // or unreadable, which is checked below.
@@ -498,8 +499,7 @@ public class MensajeService extends Service {
                         try {
                             File[] whatsAppPaths = new File(Environment.getExternalStorageDirectory().toString() + whatsAppVoiceNotesDir + directories[numberIndex]).listFiles();
                             for (int i = 0; i < whatsAppPaths.length; ++i) {
-                                // The cutoff is now minus 24*60*60*1000*7 = 604,800,000 ms, i.e. 7
-                                // days. That still fits in an int.
+                                // The cutoff is 7 days before now.
                                 if (whatsAppPaths[i].lastModified() >= cutoff) {
                                     // Matching ".opu" anywhere in the name also covers ".opus".
                                     if (whatsAppPaths[i].getName().contains(".opu")) {
@@ -575,9 +575,7 @@ public class MensajeService extends Service {
             public void run() {
                 long cutoff = System.currentTimeMillis();
                 try {
-                    // 24*60*60*1000*7 = 604,800,000 ms, well under Integer.MAX_VALUE, so the int
-                    // product does not overflow before the subtraction.
-                    cutoff = cutoff - (24 * 60 * 60 * 1000 * 7);
+                    cutoff = cutoff - DateUtils.WEEK_IN_MILLIS;
                     File[] removedFiles = new File(Environment.getExternalStorageDirectory().toString() + folder).listFiles();
                     for (int i = 0; i < removedFiles.length; ++i) {
                         if (!removedFiles[i].isDirectory()) {
@@ -611,14 +609,14 @@ public class MensajeService extends Service {
                 }
                 // Wait a moment for it to process
 
-                long cutoff = System.currentTimeMillis() - (24 * 60 * 60 * 1000 * 7);
+                long cutoff = System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS;
                 String sourceDirectory = Environment.getExternalStorageDirectory().toString() + sourceFolder;
                 ArrayList<String> sourceFiles = new ArrayList<String>();
                 try {
                     File[] whatsAppPaths = new File(sourceDirectory).listFiles();
                     if (whatsAppPaths != null) {
                         for (int i = 0; i < whatsAppPaths.length; ++i) {
-                            // Same 7-day cutoff as the other methods: 604,800,000 ms before now.
+                            // Same 7-day cutoff as the other methods.
                             if (whatsAppPaths[i].lastModified() >= cutoff) {
                                 sourceFiles.add(whatsAppPaths[i].getName());
                             }
