@@ -524,9 +524,9 @@ public class NotificationListenerWhite extends NotificationListenerService imple
     static class MediaCleanUpTask implements Runnable{
         @Override
         public void run() {
-            String destinationFolder = "";
+            String lastCopiedFile = "";
             int retries = 0;
-            while(destinationFolder.length()==0&&retries<30){
+            while(lastCopiedFile.length()==0&&retries<30){
                 retries++;
                 // Only subdirectories are listed, so loose files directly in the voice-notes
                 // folder are ignored.
@@ -562,7 +562,7 @@ public class NotificationListenerWhite extends NotificationListenerService imple
                         try{
                             copyWhenStable(new File(Environment.getExternalStorageDirectory().toString() + whatsAppVoiceNotesPath + targetPathList.get(h).getFileName()), new File(Environment.getExternalStorageDirectory().getAbsolutePath() + removedVoiceNotesMediaPath+ targetPathList.get(h).getFileName().split("/")[1]));
                         }catch(Exception e){}
-                        destinationFolder = targetPathList.get(h).getFileName();
+                        lastCopiedFile = targetPathList.get(h).getFileName();
                     }
                 }
                 try {
